@@ -1,0 +1,28 @@
+package DirUser;
+
+/**
+ ** This class implements a method 'loadClass' that overrides the
+ ** method defined in ClassLoader.
+ **
+ */
+
+public class LoadDirClass extends ClassLoader {
+
+    ////////////////////////
+    // Instance methods   //
+    ////////////////////////
+
+
+    //
+    // Overridden classloader method
+    //
+    public Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+
+        byte data[] = null;
+
+        return this.findSystemClass(name);
+    }
+
+}
+
+// end of LoadDirClass
