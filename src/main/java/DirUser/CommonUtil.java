@@ -23,13 +23,13 @@ public class CommonUtil
 	protected static String reFormatDN(String dn, DirContext dirContext) throws Exception
 	{
 
-		DirUser.trace.infoTraceEnter("reFormatDN");
-		DirUser.trace.infoTrace("DN: " +dn);
+		DirUser_2.trace.infoTraceEnter("reFormatDN");
+		DirUser_2.trace.infoTrace("DN: " +dn);
 		// Null, empty or whitespace-only input yields an empty string without touching the
 		// directory context.
 		if (dn == null || dn.trim().equalsIgnoreCase(""))
 		{
-			DirUser.trace.infoTraceExit("reFormatDN");
+			DirUser_2.trace.infoTraceExit("reFormatDN");
 			return "";
 		}
 		String reformattedDN = "";
@@ -54,8 +54,8 @@ public class CommonUtil
 			}
 		}
 
-		DirUser.trace.infoTrace(" The reformated DN : " + reformattedDN );
-		DirUser.trace.infoTraceExit("reFormatDN");
+		DirUser_2.trace.infoTrace(" The reformated DN : " + reformattedDN );
+		DirUser_2.trace.infoTraceExit("reFormatDN");
 		return reformattedDN;
 
 	}
@@ -69,14 +69,14 @@ public class CommonUtil
 	protected static Vector getDNComponents(String dn, DirContext dirContext) throws Exception
 	{
 
-		DirUser.trace.infoTraceEnter("getDNComponents");
-		DirUser.trace.infoTrace("DN: " +dn);
+		DirUser_2.trace.infoTraceEnter("getDNComponents");
+		DirUser_2.trace.infoTrace("DN: " +dn);
 		Vector dnComponents = new Vector();
 		// Null or blank input gives an empty vector instead of an exception, so callers can
 		// iterate without a null check.
 		if (dn == null || dn.trim().equalsIgnoreCase(""))
 		{
-			DirUser.trace.infoTraceExit("getDNComponents");
+			DirUser_2.trace.infoTraceExit("getDNComponents");
 			return dnComponents;
 		}
 		try {
@@ -96,15 +96,15 @@ public class CommonUtil
 
 		}catch(Exception e)
 		{
-			DirUser.trace.errorTrace("Error in getting compoenents of the DN " +dn);
-			DirUser.trace.exceptionTrace(e);
+			DirUser_2.trace.errorTrace("Error in getting compoenents of the DN " +dn);
+			DirUser_2.trace.exceptionTrace(e);
 			// The exception is logged and then rethrown unchanged, so callers still see the
 			// parser's own error.
 			throw e;
 		}
 
-		DirUser.trace.infoTrace(" The DN Components: " + dnComponents );
-		DirUser.trace.infoTraceExit("getDNComponents");
+		DirUser_2.trace.infoTrace(" The DN Components: " + dnComponents );
+		DirUser_2.trace.infoTraceExit("getDNComponents");
 		return dnComponents;
 
 	}

@@ -207,10 +207,10 @@ class DirConfigInfo  {
 	        retryDelay = Long.parseLong(delayVal);
 	    }
 	    catch (NumberFormatException ne) {
-	        DirUser.trace.errorTrace("RETRYDELAY not proper. Number Formaty Exception thrown.. Using the default value of 5 seconds");
+	        DirUser_2.trace.errorTrace("RETRYDELAY not proper. Number Formaty Exception thrown.. Using the default value of 5 seconds");
 	    }
       } else {
-	   DirUser.trace.infoTrace(" RETRYDELAY not set. using the default value of 5 seconds");
+	   DirUser_2.trace.infoTrace(" RETRYDELAY not set. using the default value of 5 seconds");
       }
 
       args[0] = DIR_ACCESS ;
@@ -233,7 +233,7 @@ class DirConfigInfo  {
     } catch(InstantiationException ie) {
       readFromIni();
     } catch(Exception e) {
-			DirUser.trace.exceptionTrace(e);
+			DirUser_2.trace.exceptionTrace(e);
       throw (e);
 		}
 
@@ -273,9 +273,9 @@ class DirConfigInfo  {
 	  			operationFlag = true;
 	  			Thread.sleep(2000);
 				} catch(CommunicationException ce) {
-	  			DirUser.trace.errorTrace("Communication Exception with  :\n " + 
+	  			DirUser_2.trace.errorTrace("Communication Exception with  :\n " + 
 									     "ldapURL: "+ldapURL);
-	  			DirUser.trace.errorTrace("Calling Make Connection");
+	  			DirUser_2.trace.errorTrace("Calling Make Connection");
 	  			if (tries < MAX_TRIES) {
 		    		if (tries > 0) {
 			      	Sleep();
@@ -287,8 +287,8 @@ class DirConfigInfo  {
       } // while
       
 			if(tries > MAX_TRIES) {
-  			DirUser.trace.errorTrace("Could not connect to LDAP Server\n");
-  			DirUser.trace.infoTraceError("DirConfigInfo-Constructor");
+  			DirUser_2.trace.errorTrace("Could not connect to LDAP Server\n");
+  			DirUser_2.trace.infoTraceError("DirConfigInfo-Constructor");
   				throw new OperationError(-1101, 
 									 "Error: Cannot connect to LDAP server. Max # of tries exceeded.");
 			}
@@ -350,7 +350,7 @@ class DirConfigInfo  {
       } // while
 
 			if(searchTries > MAX_TRIES) {
-  			DirUser.trace.errorTrace("Could not connect to LDAP Server\n");
+  			DirUser_2.trace.errorTrace("Could not connect to LDAP Server\n");
 	  			OperationError ope = new OperationError(-1101, 
 									"Error: Cannot Conenct to LDAP directory. Exceeded the max# of tries");
       		ope.fillInStackTrace();
@@ -580,12 +580,12 @@ class DirConfigInfo  {
       configRead = true;
     } 
 			catch(Exception e) {
-					DirUser.trace.exceptionTrace(e);
+					DirUser_2.trace.exceptionTrace(e);
           throw new OperationError(-1002, e.getMessage());
       }
     }
     catch(Exception e1) {
-    		DirUser.trace.exceptionTrace(e1);
+    		DirUser_2.trace.exceptionTrace(e1);
         throw new OperationError(-1002, e1.getMessage());
     }
     
@@ -637,10 +637,10 @@ class DirConfigInfo  {
 		    	   retryDelay = Long.parseLong(delayVal);
 		 		}
 	     		catch (NumberFormatException ne) {
-	        		DirUser.trace.errorTrace("RETRYDELAY not proper. Number Formaty Exception thrown.. Using the default value of 5 seconds");
+	        		DirUser_2.trace.errorTrace("RETRYDELAY not proper. Number Formaty Exception thrown.. Using the default value of 5 seconds");
 	 			}
 	  		} else {
-	      		DirUser.trace.infoTrace(" RETRYDELAY not set. using the default value of 5 seconds");
+	      		DirUser_2.trace.infoTrace(" RETRYDELAY not set. using the default value of 5 seconds");
 	  		}
 
 	  		params[0] = "ldap";
@@ -672,7 +672,7 @@ class DirConfigInfo  {
 	 			 // if the name of the key has been changed then the key may not be found and
 				 // a null value may be returned
 				if (ldapSURL == null) {
-	    			DirUser.trace.infoTrace(" The LDAPSURL not set properly. The key \"LDAPSURL\" may not be present.");
+	    			DirUser_2.trace.infoTrace(" The LDAPSURL not set properly. The key \"LDAPSURL\" may not be present.");
 					throw new Exception("The LDAPSURL not set properly. The key \"LDAPSURL\" may not be present in teh ini file.");
 				}
 				ldapURLS = populateURLs(ldapSURL);
@@ -681,7 +681,7 @@ class DirConfigInfo  {
 			}
 	    }
 	    catch(Exception e) {
-		   	DirUser.trace.exceptionTrace(e);
+		   	DirUser_2.trace.exceptionTrace(e);
 	     	throw new OperationError(1003, "Error: Reading the configuration file\n");
 		}
 		System.out.println("Error loading the Registry class .. reading from INI \n");
@@ -730,9 +730,9 @@ class DirConfigInfo  {
     
     synchronized void makeConnection() throws Exception  {
 	
-			DirUser.trace.infoTrace("Inside MakeConenction of DirConfigInfo");
+			DirUser_2.trace.infoTrace("Inside MakeConenction of DirConfigInfo");
       if ((currURLIndex == ldapURLIndex) && (NumOfURLs > 1)) {
-	  			DirUser.trace.infoTrace("Skipping the Index "+ldapURLIndex);
+	  			DirUser_2.trace.infoTrace("Skipping the Index "+ldapURLIndex);
 	  			// We have a similar configuration.. so we can skip going 
 	  			// to this and trying it another time.. 
 	  			ldapURLIndex++;
@@ -770,20 +770,20 @@ class DirConfigInfo  {
 	  		ldapURLIndex = 0;
 			}
 			catch (CommunicationException e) {
-	  		DirUser.trace.infoTrace("Inside MakeConenction: Exception thrown");
-	  		DirUser.trace.errorTrace("DN= "+dn+" URL= "+ldapURL);
-	  		DirUser.trace.exceptionTrace(e);
-	  		DirUser.trace.infoTraceError("DirUser");
+	  		DirUser_2.trace.infoTrace("Inside MakeConenction: Exception thrown");
+	  		DirUser_2.trace.errorTrace("DN= "+dn+" URL= "+ldapURL);
+	  		DirUser_2.trace.exceptionTrace(e);
+	  		DirUser_2.trace.infoTraceError("DirUser");
 	  		ldapURLIndex++;
       			if (ldapURLIndex >= NumOfURLs) {
 					currURLIndex = -1;
 					ldapURLIndex = 0;
-					DirUser.trace.infoTrace("One interation over. ldapURLIndex :"+ldapURLIndex+ " currURLIndex: "+currURLIndex);
+					DirUser_2.trace.infoTrace("One interation over. ldapURLIndex :"+ldapURLIndex+ " currURLIndex: "+currURLIndex);
       			} else {
 					makeConnection();
       			}
 			}
-  			DirUser.trace.infoTrace("Returning. ldapURLIndex :"+ldapURLIndex +" currURLIndex: "+currURLIndex);
+  			DirUser_2.trace.infoTrace("Returning. ldapURLIndex :"+ldapURLIndex +" currURLIndex: "+currURLIndex);
     }
 
     private Vector populateURLs(String strTokens) {
@@ -792,22 +792,22 @@ class DirConfigInfo  {
     String delim = ";";
     // starts positive so the loop runs at least once
     int index = 1;
-    DirUser.trace.infoTrace("Inside populateURLS");
+    DirUser_2.trace.infoTrace("Inside populateURLS");
     while(index > 0) {
-        DirUser.trace.infoTrace("URL: " + strTokens);
+        DirUser_2.trace.infoTrace("URL: " + strTokens);
         index = strTokens.indexOf(delim);
-        DirUser.trace.infoTrace("Index: " + index);
+        DirUser_2.trace.infoTrace("Index: " + index);
         if(index > 0) {
           newStr = strTokens.substring(0, index);
-          DirUser.trace.infoTrace("Token: " + newStr);
+          DirUser_2.trace.infoTrace("Token: " + newStr);
           vt.addElement(newStr.trim());
           strTokens = strTokens.substring(index + 1);
         } else  {
-            DirUser.trace.infoTrace("Final Token : " + strTokens);
+            DirUser_2.trace.infoTrace("Final Token : " + strTokens);
             vt.addElement(strTokens.trim());
         }
     }
-    DirUser.trace.infoTrace("Returning : " + vt);
+    DirUser_2.trace.infoTrace("Returning : " + vt);
     return vt;
   }
 
@@ -816,7 +816,7 @@ class DirConfigInfo  {
 	    	Thread.sleep(retryDelay);
 		}
 	catch(InterruptedException ie) {
-		DirUser.trace.infoTrace(" After Sleep: Interrupted Exception thrown");
+		DirUser_2.trace.infoTrace(" After Sleep: Interrupted Exception thrown");
     }
     }
 
