@@ -134,6 +134,7 @@ class DirConfigInfo  {
     String delayVal = null;
 
     if (configRead) {
+       NumOfURLs = ldapURLS.size();
        return;  // the user base determination is already done.. need not go any further.
     }
     
@@ -618,6 +619,7 @@ class DirConfigInfo  {
 	  		params[0] = "ldap";
 	  		params[1] = "passwd";
 	  		passwd = (String)method.invoke(subObj,params);
+	  		encryptedpasswd = passwd;
 	  		passwd = decryptPassword(passwd);
 	  		params[0] = "ldap";
 	  		params[1] = "ciscoBase";

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 public class GenConfigSettings {
@@ -45,7 +46,7 @@ public class GenConfigSettings {
             char[] infileData = new char[buffer.length];
 
             for(lineIdx = 0; lineIdx < buffer.length; lineIdx++)
-                infileData[lineIdx] = (char)buffer[lineIdx];
+                infileData[lineIdx] = (char)(buffer[lineIdx] & 0xFF);
 
             String ini = new String(infileData);
 
@@ -125,7 +126,7 @@ public class GenConfigSettings {
             char[] infileData = new char[buffer.length];
 
             for(lineIdx = 0; lineIdx < buffer.length; lineIdx++)
-                infileData[lineIdx] = (char)buffer[lineIdx];
+                infileData[lineIdx] = (char)(buffer[lineIdx] & 0xFF);
 
             String ini = new String(infileData);
 
@@ -162,8 +163,8 @@ public class GenConfigSettings {
             // the line end, is kept.
             newIni.append(ini.substring(keyIndBeg + oldValue.trim().length()));
 
-            // Rewrites the whole file with the edited text.
-            FileWriter fw = new FileWriter(CONFIG_SETTINGS_FILE);
+            // Rewrites the whole file with the edited text, one byte a char as it was read.
+            FileWriter fw = new FileWriter(CONFIG_SETTINGS_FILE, StandardCharsets.ISO_8859_1);
             fw.write(newIni.toString(), 0, newIni.length());
             fw.close();
         } catch (FileNotFoundException fnfex) {

@@ -16,6 +16,7 @@ public class OperationError extends Exception {
    */
   public OperationError (int error, String message) {
 
+     super(message);
      this.error = error;
      if (message !=  null) {
          this.message = new String(message);

@@ -63,16 +63,25 @@ public final class TestDirectory {
         config.addAdditionalBindCredentials(MANAGER_DN, "secret");
         config.setSchema(null);
         config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap",
-            InetAddress.getByName("127.0.0.1"), 0, null));
+            InetAddress.getByName("127.0.0.1"), freePort(), null));
         config.addInMemoryOperationInterceptor(new DnSpelling());
         server = new InMemoryDirectoryServer(config);
         try (InputStream in = TestDirectory.class.getResourceAsStream("/directory.ldif")) {
             server.importFromLDIF(true, new LDIFReader(in));
         }
         server.startListening();
+        closedPort = freePort();
+        writeIni();
+    }
+
+    private static int freePort() throws Exception {
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            closedPort = socket.getLocalPort();
+            return socket.getLocalPort();
         }
+    }
+
+    /** The ini of the test directory, as start() writes it. */
+    static void writeIni() throws Exception {
         writeIni("ldap://127.0.0.1:" + closedPort + ";ldap://127.0.0.1:" + server.getListenPort(), MANAGER_PW_ENCODED);
     }
 
@@ -106,6 +115,11 @@ public final class TestDirectory {
 
     static Entry entry(String dn) throws Exception {
         return server.getEntry(dn);
+    }
+
+    /** Changes one attribute of an entry, through the interceptor. */
+    static void replace(String dn, String attribute, String... values) throws Exception {
+        server.modify(dn, new Modification(com.unboundid.ldap.sdk.ModificationType.REPLACE, attribute, values));
     }
 
     private static Attribute respell(Attribute attribute) {
