@@ -6182,9 +6182,9 @@ public class DirUser_2 implements ARTInterface,
                     return false;
                 }
 
-                // The profile DN is escaped for JNDI and then passed through CommonUtil.reFormatDN
-                // inside the retry loop before being searched.
-                String ldapEscapeduserProfileName = escapeJNDI(profile);
+                // The profile DN is passed through CommonUtil.reFormatDN inside the retry loop and
+                // escaped for JNDI where it is searched.
+                String ldapEscapeduserProfileName = profile;
                 filter = "(objectclass=ciscoocUserProfile)";
                 String[] attrIDs6 = {"ciscoatAppProfile"};
                 sc.setReturningAttributes(attrIDs6);
@@ -6201,7 +6201,7 @@ public class DirUser_2 implements ARTInterface,
                         // Runs on each attempt, so a reconnect between tries is taken into account
                         // by the reformatting.
                         ldapEscapeduserProfileName = CommonUtil.reFormatDN(ldapEscapeduserProfileName, ctx);
-                        namingenum2 = ctx.search(ldapEscapeduserProfileName, filter, sc);
+                        namingenum2 = ctx.search(escapeJNDI(ldapEscapeduserProfileName), filter, sc);
                         success = true;
                     } catch (CommunicationException e) {
                         if (k < MAX_TRIES) {
@@ -7935,7 +7935,7 @@ public class DirUser_2 implements ARTInterface,
 		String newString = new String();
 
 		String originalToken = password;
-		String key = "PLACEHOLDER_KEY";
+		String key = encryptionKey;
 
 		char[] arrayPw = originalToken.toCharArray();
 		char[] arrayKey = key.toCharArray();
@@ -8080,7 +8080,7 @@ public class DirUser_2 implements ARTInterface,
 		// Distinguished name.
 
 			temp = ret;
-			if (temp.startsWith("ldap"))
+			if (temp.startsWith("ldap://"))
 			{
 				StringTokenizer st = new StringTokenizer 
 				(temp, "/");
@@ -8089,7 +8089,7 @@ public class DirUser_2 implements ARTInterface,
 				dname += "//";
 				dname += st.nextToken();
 				dname += "/";
-				String temp2 = st.nextToken();
+				String temp2 = st.nextToken("").substring(1);
 				temp2 = replaceString (temp2, "/", "\\/");
 				dname += temp2;
 
