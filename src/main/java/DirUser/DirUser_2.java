@@ -5427,9 +5427,9 @@ public class DirUser_2 implements ARTInterface,
                 
 		trace.infoTrace("FILTER " + finalFilter);
 
-		// The filter and both flags go to getUserInfoHelper, whose result is returned unchanged
-		// except in the empty case.
-		userList = getUserInfoHelper(finalFilter, ignoreDirProfileError, search_system_user);
+		// The filter and both flags go to getUserInfoHelper, which reads the devices; its result is
+		// returned unchanged except in the empty case.
+		userList = getUserInfoHelper(finalFilter, true, ignoreDirProfileError, search_system_user);
 		// An empty result becomes a single all-"false" record; unlike getUserInfo with a null uid,
 		// a non-empty result gets no marker in front.
 		if( userList.size() == 0 )
@@ -5451,11 +5451,12 @@ public class DirUser_2 implements ARTInterface,
         return getUserInfoByFilterBulk( h , true, false);
     }
     /**
-     * Keeps the given profile-error setting and uses non-exact matching.
+     * The bulk read has no profile-error setting: like the one-argument form it reads the
+     * attributes and uses non-exact matching.
      */
     public Vector getUserInfoByFilterBulk( Hashtable h , boolean ignoreDirProfileError ) throws Exception
     {
-        return getUserInfoByFilterBulk( h , ignoreDirProfileError, false);
+        return getUserInfoByFilterBulk( h , true, false);
     }
 
 
@@ -5603,7 +5604,7 @@ public class DirUser_2 implements ARTInterface,
 		else if (filterCount > 1)
 			filter = "(|" + fn_substr + ln_substr + uid_substr + ")";
 		
-		Vector finalInfoVect =  getUserInfoHelper(filter, bAttributes, bSystem);
+		Vector finalInfoVect =  getUserInfoHelper(filter, bAttributes, true, bSystem);
 		trace.infoTraceExit("getUserInfoBySimpleFilter");
 		if (finalInfoVect == null)
 		return new Vector();
@@ -11626,7 +11627,11 @@ public class DirUser_2 implements ARTInterface,
 	    {
 		    for (int i = 0; i < controls.length; i++)
 		    {
-			    if (controls[i] instanceof PagedResultsResponseControl)
+			    if (controls[i] instanceof javax.naming.ldap.PagedResultsResponseControl)
+			    {
+				    cookie = ((javax.naming.ldap.PagedResultsResponseControl)controls[i]).getCookie();
+			    }
+			    else if (controls[i] instanceof PagedResultsResponseControl)
 			    {
 				    PagedResultsResponseControl prrc =
 					    (PagedResultsResponseControl)controls[i];
@@ -14294,7 +14299,7 @@ public class DirUser_2 implements ARTInterface,
 	} // getUserIdsFromApplicationProfiles
 
 
-    private Vector getUserInfoHelper(String userFilter, boolean getDevices, boolean ignoreError) throws Exception {
+    private Vector getUserInfoHelper(String userFilter, boolean getDevices, boolean ignoreError, boolean searchSystem) throws Exception {
 
     trace.infoTraceEnter("getUserInfoHelper");
     Object result=null;
@@ -14342,7 +14347,7 @@ public class DirUser_2 implements ARTInterface,
         sc.setReturningAttributes(searchAttr);
         if(DirConfigInfo.max_search_entries > 0)
             sc.setCountLimit(DirConfigInfo.max_search_entries);
-        filter="(&"+userFilter+baseFilter+SYSTEM_USER+")";
+        filter="(&"+userFilter+baseFilter+(searchSystem ? "" : SYSTEM_USER)+")";
         trace.infoTraceEnter(("Main Filter "+filter));
         sc.setSearchScope(SearchControls.SUBTREE_SCOPE);
         boolean expBool=false;
