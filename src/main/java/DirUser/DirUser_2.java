@@ -602,15 +602,15 @@ public class DirUser_2 implements ARTInterface,
 										if(null != AppProfileAttr) {
 											allAttrs2 = AppProfileAttr.getAll();
 
-											// Picks the first value that contains -CCNProfile
-											// after position 0. If none does, strApp ends as the
+											// Picks the first value that contains -CCNProfile,
+											// in any case, after position 0. If none does, strApp ends as the
 											// last value scanned. For example, [a-profile,
 											// jo-CCNProfile] gives jo-CCNProfile, while
 											// [a-profile] gives a-profile.
 											while(allAttrs2.hasMoreElements()) {
 												strApp = (String)allAttrs2.nextElement();
 
-												if(strApp.indexOf(CCN_PROFILE_EXTENSION) > 0) {
+												if(strApp.toLowerCase().indexOf(CCN_PROFILE_EXTENSION.toLowerCase()) > 0) {
 													break;
 												}
 											}
@@ -739,7 +739,7 @@ public class DirUser_2 implements ARTInterface,
 						while(allAttrs2.hasMoreElements()) {
 							strApp = (String)allAttrs2.nextElement();
 
-							if(strApp.indexOf(CCN_PROFILE_EXTENSION) > 0) {
+							if(strApp.toLowerCase().indexOf(CCN_PROFILE_EXTENSION.toLowerCase()) > 0) {
 								break;
 							}
 
@@ -7695,6 +7695,8 @@ public class DirUser_2 implements ARTInterface,
 		
 			    try
 			    {
+					// The GUID names the user_info container; it is read while the user entry is there.
+					String guid = getGUIDFromUserSearchAttr(uid);
 					sch2 = new SearchControls();
 					String return_attrs[] = 
 					{
@@ -7868,7 +7870,6 @@ public class DirUser_2 implements ARTInterface,
 						entries.close();
 
 						//Code to delete information related to a user from UserInfo
-						String guid = getGUIDFromUserSearchAttr(uid);
 
 
 						String escRdn = escapeDN(uid) + "_info"+guid;
@@ -8898,9 +8899,9 @@ public class DirUser_2 implements ARTInterface,
                         trace.infoTrace(new StringBuffer(" ").append(value).append(" ").toString());
                         j++;
                     }
-                    // Operation code 2 is DirContext.REPLACE_ATTRIBUTE, so each chunk is written
-                    // as a replace of the attribute with that chunk's DNs.
-                    amodificationitem[0] = new ModificationItem(2, attribute);
+                    // The first chunk replaces the attribute with its DNs (code 2,
+                    // DirContext.REPLACE_ATTRIBUTE); each later chunk adds its DNs (code 1).
+                    amodificationitem[0] = new ModificationItem(chunkIndex == 0 ? 2 : 1, attribute);
                     boolean res = false;
                     int countcon = 0;
                     // Only CommunicationException is retried. The first failure reconnects at
@@ -8958,6 +8959,9 @@ public class DirUser_2 implements ARTInterface,
                     return;
                 }
             }
+        } catch(OperationError operationerror) {
+            trace.infoTraceError("updateMAAssistant");
+            throw operationerror;
         } catch(NamingException namingexception) {
             trace.infoTraceError("updateMAAssistant");
             namingexception.printStackTrace();
@@ -17121,19 +17125,19 @@ private String dnSearchString(String orgDNStr){
 					// one modification per attribute, less the ones that need no change
 					int modCount = 15;
 
-					 if ((null == existingControlDevices && (null == controlDevices1 || (controlDevices1.isEmpty() == true))) 
+					 if ((null == existingControlDevices && null == controlDevices) 
 							|| controlDeviceFlag == 0 ) {
 						 modCount--;
 						 controlDevices = null;
 							}
 
-					 if ((null == existingOwnedDevices && (null == ownedDevices1 || (ownedDevices1.isEmpty() == true))) 
+					 if ((null == existingOwnedDevices && null == ownedDevices) 
 							|| ownedDeviceFlag == 0 ) {
 						 modCount--;
 						 ownedDevices = null;
 							}
              
-					 if ((null == existingExtenstions && (null == extensions1 || (extensions1.isEmpty() == true))) 
+					 if ((null == existingExtenstions && null == extensions) 
 							|| extenstionsFlag == 0 ) {
 						 modCount--;
 						 extensions = null; 
@@ -17202,7 +17206,7 @@ private String dnSearchString(String orgDNStr){
 
 					 // check for allDevices
 					 if (null == existingAllDevices && null == allDevices  
-				       ) {
+				       || null == profileAttributes.get("AllDevices")) {
 						 modCount--;
 						}
 					 
@@ -17238,7 +17242,7 @@ private String dnSearchString(String orgDNStr){
 				     ModificationItem[] mods = new ModificationItem[modCount];
 
 					int count5 = 0;
-					if ( null == allDevices   && null !=  existingAllDevices  )
+					if ( null == allDevices   && null !=  existingAllDevices  && null != profileAttributes.get("AllDevices"))
 					{
 							   BasicAttribute allDevicesToBeModified = new BasicAttribute("ciscoCCNatAllDevices");
 				mods[count5] = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, allDevicesToBeModified);
@@ -18086,8 +18090,7 @@ private String dnSearchString(String orgDNStr){
             
             
             // All-devices has no flag; only a non-empty value builds the attribute. On the modify
-            // path its item depends only on whether this value and the stored value exist. So if
-            // this key is missing or empty while a value is stored, a remove is produced.
+            // path a missing key leaves the stored value alone, while an empty one removes it.
             final String allDevices = (String)profileValues.get("AllDevices");
             if(null != allDevices && allDevices.length() > 0)
             {
@@ -18729,17 +18732,17 @@ private String dnSearchString(String orgDNStr){
                     // nothing given) or (key absent). Example: the key is present with [A1] and
                     // nothing is stored; the first part is false and the flag is 1, so the
                     // attribute stays counted and becomes an add.
-                    if(null == attr && (null == valControlDevices || valControlDevices.isEmpty()) || controlDevicesFlag == 0)
+                    if(null == attr && null == controlDevicesAttribute || controlDevicesFlag == 0)
                     {
                         miCount--;
                         controlDevicesAttribute = null;
                     }
-                    if(null == attr2 && (null == valOwnedDevices || valOwnedDevices.isEmpty()) || ownedDevicesFlag == 0)
+                    if(null == attr2 && null == ownedDevicesAttribute || ownedDevicesFlag == 0)
                     {
                         miCount--;
                         ownedDevicesAttribute = null;
                     }
-                    if(null == extensionsAttr && (null == extensions || extensions.isEmpty()) || extensionsFlag == 0)
+                    if(null == extensionsAttr && null == extensionsAttribute || extensionsFlag == 0)
                     {
                         miCount--;
                         extensionsAttribute = null;
@@ -18796,9 +18799,9 @@ private String dnSearchString(String orgDNStr){
                         miCount--;
                         CallParkAttr = null;
                     }
-                    // All-devices has no flag. It is counted unless there is neither a stored
-                    // value nor a new value.
-                    if(null == allDevicesAttr && null == allDevicesAttribute)
+                    // All-devices has no flag. It is counted when its key is given and there is a
+                    // stored value or a new value.
+                    if(null == allDevicesAttr && null == allDevicesAttribute || null == profileValues.get("AllDevices"))
                     {
                         miCount--;
                     }
@@ -18820,7 +18823,7 @@ private String dnSearchString(String orgDNStr){
                 // remove carries an attribute with no values, which in JNDI deletes every stored
                 // value. When neither side has all-devices data, modIndex becomes -1, so the next
                 // ++modIndex writes slot 0.
-                if(null == allDevicesAttribute && null != allDevicesAttr)
+                if(null == allDevicesAttribute && null != allDevicesAttr && null != profileValues.get("AllDevices"))
                 {
                     Attribute newAttrRemoveAllDevices = new BasicAttribute("ciscoCCNatAllDevices");
                     mods[modIndex] = new ModificationItem(3, newAttrRemoveAllDevices);
