@@ -764,6 +764,7 @@ public int getConfigParam(String nodeName, String baseName, Hashtable results)th
                                 // get all the objects
                                 allObjValues = tmpAttr.getAll();
                                 int cap=0;
+                                retrievedBinaryValue = null;
                                 if( null != allObjValues && allObjValues.hasMore())
                                 {
                                		 String value = (String)allObjValues.next();
@@ -1318,7 +1319,7 @@ public int getConfigParam(String nodeName, String baseName, Hashtable results)th
                 return SEARCHBASE_ERR;
             }
 
-           byte[] configBlobContent = new byte[binFile.available()+1];
+           byte[] configBlobContent = new byte[binFile.available()];
            // A single read of available() bytes is used as the whole file content.
            binFile.read(configBlobContent);
            binValues = configBlobContent;
@@ -2304,6 +2305,11 @@ public int getConfigParam(String nodeName, String baseName, Hashtable results)th
             /*  check to see if the container exists
              */
             int index = firstRdnEnd(searchBase);
+            // The configured base has no parent to look under; the configuration was read below it.
+            if(index <= 0 && searchBase.equalsIgnoreCase(DirConfigInfo.ciscoBase))
+            {
+                return searchBase;
+            }
             if(index <= 0 && false == (searchBase.equalsIgnoreCase(DirConfigInfo.ciscoBase)))
             {
                 trace.errorTrace("search base is not found");
