@@ -109,6 +109,8 @@ public class ProfileWriteTest {
         assertEquals(0, dirUser.updateUserNew("una", "unapw", newUser("Una", "Unew")));
         assertEquals("Unew", info(dirUser, "una").getLastName());
         assertTrue(dirUser.validateUser("una", "unapw"));
+        dirUser.deleteUser("ned");
+        dirUser.deleteUser("una");
     }
 
     @Test
