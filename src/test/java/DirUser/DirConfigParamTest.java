@@ -24,6 +24,7 @@ public class DirConfigParamTest {
         DirConfigParam param = new DirConfigParam(dirUser.getConnection());
         File in = new File("blob.in");
         File out = new File("blob.out");
+        Files.write(out.toPath(), "old".getBytes(StandardCharsets.US_ASCII));
         Files.write(in.toPath(), "twelve bytes".getBytes(StandardCharsets.US_ASCII));
         // the default base, a named base and the configured base
         for (String base : new String[] {null, "ou=profiles,ou=CCN,o=example.com", "o=example.com"}) {
@@ -32,6 +33,7 @@ public class DirConfigParamTest {
             assertArrayEquals(new Integer[] {5, null}, first(param.getIntegerValue("lines", base), 2));
             param.updateConfigInfoCIS("mode", new String[] {"Quiet"}, base);
             assertEquals(2, param.updateConfigInfoCIS("mode", new String[] {"Loud", "Soft"}, base));
+            param.updateConfigInfoCES("Case", new String[] {"Upper", "Lower"}, base);
             assertEquals(1, param.updateConfigInfoCES("Case", new String[] {"Exact"}, base));
             assertArrayEquals(new String[] {"Loud", "Soft", null}, first(param.getStringValue("mode", base), 3));
             assertArrayEquals(new String[] {"Exact", null}, first(param.getStringValue("Case", base), 2));
@@ -41,6 +43,7 @@ public class DirConfigParamTest {
             param.updateConfigInfoBin("blob", "old".getBytes(), base);
             assertEquals(1, param.updateConfigInfoBin("blob", "hello".getBytes(), base));
             assertArrayEquals("hello".getBytes(), param.getBinaryValue("blob", base));
+            param.updateConfigInfoBinFromFile("file", out.getPath(), base);
             assertEquals(1, param.updateConfigInfoBinFromFile("file", in.getPath(), base));
             assertEquals(0, param.exportBinaryFile("file", base, out.getPath()));
             assertArrayEquals("twelve bytes".getBytes(), Files.readAllBytes(out.toPath()));
