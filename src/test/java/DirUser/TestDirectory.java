@@ -12,7 +12,6 @@ import com.unboundid.ldap.sdk.Attribute;
 import com.unboundid.ldap.sdk.DN;
 import com.unboundid.ldap.sdk.Entry;
 import com.unboundid.ldap.sdk.Filter;
-import com.unboundid.ldap.sdk.LDAPConnection;
 import com.unboundid.ldap.sdk.Modification;
 import com.unboundid.ldap.sdk.ModifyRequest;
 import com.unboundid.ldap.sdk.SearchRequest;
@@ -102,15 +101,6 @@ public final class TestDirectory {
             dirUser = new DirUser_2();
         }
         return dirUser;
-    }
-
-    /** Adds the entries of an LDIF text, through the interceptor. */
-    static void add(String ldif) throws Exception {
-        try (LDAPConnection connection = server.getConnection()) {
-            for (Entry entry : LDIFReader.readEntries(new java.io.ByteArrayInputStream(ldif.getBytes(StandardCharsets.UTF_8)))) {
-                connection.add(entry);
-            }
-        }
     }
 
     static Entry entry(String dn) throws Exception {
