@@ -16575,7 +16575,7 @@ private String dnSearchString(String orgDNStr){
 
 					deviceNumStr1 = (String)enumOwnedDevices1.nextElement();
 					
-					if (isOwnedByOtherUser(deviceNumStr1,uid) )
+					if (deviceNumStr1.trim().length() > 0 && isOwnedByOtherUser(deviceNumStr1,uid) )
 					{
 						
 						ownedByOthers.addElement(deviceNumStr1);
@@ -17978,8 +17978,8 @@ private String dnSearchString(String orgDNStr){
             
             // Owned devices are split first. A device for which isOwnedByOtherUser(name, uid) is
             // true goes to the caller's previouslyOwnedDevices vector, which therefore must not be
-            // null when this key is given; only the rest are kept. The split uses the untrimmed
-            // names. valOwnedDevices is then pointed at the kept list, so the later counting step
+            // null when this key is given; only the rest are kept, blank names unchecked. The split
+            // uses the untrimmed names. valOwnedDevices is then pointed at the kept list, so the later counting step
             // sees only this user's devices.
             Vector valOwnedDevices = (Vector)profileValues.get("OwnedDevices");
             if(null != valOwnedDevices)
@@ -17989,7 +17989,7 @@ private String dnSearchString(String orgDNStr){
             	String oDname = "";
             	while(deviceProfileEnum.hasMoreElements()){
             		oDname=(String)deviceProfileEnum.nextElement();
-                  if(isOwnedByOtherUser(oDname, uid)){
+                  if(oDname.trim().length() > 0 && isOwnedByOtherUser(oDname, uid)){
                 	  previouslyOwnedDevices.addElement(oDname);
                   } 
                   else{

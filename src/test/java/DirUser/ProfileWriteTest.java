@@ -97,8 +97,10 @@ public class ProfileWriteTest {
         Hashtable<String, Object> none = new Hashtable<>();
         none.put("Extensions", vector(""));
         none.put("ControlDevices", vector(""));
+        none.put("OwnedDevices", vector(""));
         assertEquals(0, dirUser.updateUser("ned", "", none));
         assertEquals(Arrays.asList(), info(dirUser, "ned").getExtensions());
+        assertEquals(Arrays.asList(), info(dirUser, "ned").getOwnedDevices());
         assertEquals(0, dirUser.updateUser("ned", "", none));
         // an absent key leaves its attribute alone, an empty one clears it
         assertTrue(info(dirUser, "ned").areAllDevicesAllowed());
@@ -125,6 +127,7 @@ public class ProfileWriteTest {
         changes.put("EncryptedPIN", dirUser.encryptPassword("97531"));
         changes.put("UserPassword", "beapw2");
         changes.put("Extensions", vector(""));
+        changes.put("OwnedDevices", vector(""));
         assertEquals(0, dirUser.updateUserBulk("bea", changes));
         assertTrue(dirUser.validateUser("bea", "beapw2"));
         Hashtable<String, Object> bea = new Hashtable<>();

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the tracing library that DirUser.TraceModuleImpl imports, which cannot be had
- * here. Appends each line to <name>.<extension> in the folder <directory>/<subdirectory>, made if
- * missing (backslashes are taken as separators). The file count and size limits are not applied.
+ * here. Appends each line, flushed at once, to <name>.<extension> in the folder
+ * <directory>/<subdirectory>, made if missing (backslashes are taken as separators). The file
+ * count and size limits are not applied.
  */
 package com.cisco.services.tracing;
 
@@ -19,7 +20,7 @@ public class LogFileTraceWriter implements TraceWriter {
         if (!folder.isDirectory() && !folder.mkdirs()) {
             throw new IOException("cannot create " + folder);
         }
-        out = new PrintWriter(new FileWriter(new File(folder, name + "." + extension), append));
+        out = new PrintWriter(new FileWriter(new File(folder, name + "." + extension), append), true);
     }
 
     public synchronized void println(String line) {
