@@ -767,12 +767,10 @@ public int getConfigParam(String nodeName, String baseName, Hashtable results)th
                                 retrievedBinaryValue = null;
                                 if( null != allObjValues && allObjValues.hasMore())
                                 {
-                               		 String value = (String)allObjValues.next();
-                               		 if(value.length()>0)
+                               		 byte[] value = (byte[])allObjValues.next();
+                               		 if(value.length>0)
                                		 {
-                               		 		// A blob is read back as a String and converted with
-                               		 		// the platform default charset.
-                               		 		retrievedBinaryValue= value.getBytes();
+                               		 		retrievedBinaryValue= value;
                                		 }
                               	allObjValues.close();
                                 }
@@ -2248,6 +2246,7 @@ public int getConfigParam(String nodeName, String baseName, Hashtable results)th
         env.put(Context.SECURITY_PRINCIPAL, DirConfigInfo.dn);
         env.put(Context.SECURITY_CREDENTIALS, DirConfigInfo.passwd);
         env.put(Context.REFERRAL, "follow");
+        env.put("java.naming.ldap.attributes.binary", "ciscoCCNatConfigInfoBlobValue");
         if (DirConfigInfo.bUseSSL)
         {
             env.put(Context.SECURITY_PROTOCOL, "ssl");

@@ -142,12 +142,13 @@ public class DirUser_2 implements ARTInterface,
         env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
 
         // Simple bind with the configured DN and password. The provider follows referrals, and
-        // userPassword;hash-md5 values come back as byte arrays rather than strings.
+        // userPassword;hash-md5 and configuration blob values come back as byte arrays rather
+        // than strings.
         env.put("java.naming.security.authentication", "simple");
         env.put(Context.SECURITY_PRINCIPAL,DirConfigInfo.dn);
         env.put(Context.SECURITY_CREDENTIALS,DirConfigInfo.passwd);
         env.put(Context.REFERRAL,"follow");
-        env.put("java.naming.ldap.attributes.binary","userPassword;hash-md5");
+        env.put("java.naming.ldap.attributes.binary","userPassword;hash-md5 ciscoCCNatConfigInfoBlobValue");
 
         // Need to password protect and encrypted LDAP directory
 
@@ -15728,7 +15729,7 @@ private String dnSearchString(String orgDNStr){
         env.put(Context.REFERRAL, "follow");
         // This JNDI property lists attributes whose values are returned as byte arrays instead of
         // strings.
-        env.put("java.naming.ldap.attributes.binary","userPassword;hash-md5");
+        env.put("java.naming.ldap.attributes.binary","userPassword;hash-md5 ciscoCCNatConfigInfoBlobValue");
 
         if (DirConfigInfo.bUseSSL)
         {

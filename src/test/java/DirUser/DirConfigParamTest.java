@@ -25,7 +25,12 @@ public class DirConfigParamTest {
         File in = new File("blob.in");
         File out = new File("blob.out");
         Files.write(out.toPath(), "old".getBytes(StandardCharsets.US_ASCII));
-        Files.write(in.toPath(), "twelve bytes".getBytes(StandardCharsets.US_ASCII));
+        byte[] blob = {0, 0x41, 0x7f, (byte) 0x80, (byte) 0xc3, (byte) 0xa9, (byte) 0xff, 0x0a};
+        byte[] file = new byte[256];
+        for (int i = 0; i < file.length; i++) {
+            file[i] = (byte) i;
+        }
+        Files.write(in.toPath(), file);
         // the default base, a named base and the configured base
         for (String base : new String[] {null, "ou=profiles,ou=CCN,o=example.com", "o=example.com"}) {
             assertEquals(2, param.updateConfigInfoInt("lines", new Integer[] {1, 2}, base));
@@ -41,19 +46,19 @@ public class DirConfigParamTest {
             assertEquals(1, param.updateConfigInfoDN("owner", new String[] {"cn=Bob Brown, ou=Users,o=example.com"}, base));
             assertEquals("cn=Bob Brown,ou=Users,o=example.com", param.getDNValue("owner", base)[0]);
             param.updateConfigInfoBin("blob", "old".getBytes(), base);
-            assertEquals(1, param.updateConfigInfoBin("blob", "hello".getBytes(), base));
-            assertArrayEquals("hello".getBytes(), param.getBinaryValue("blob", base));
+            assertEquals(1, param.updateConfigInfoBin("blob", blob, base));
+            assertArrayEquals(blob, param.getBinaryValue("blob", base));
             param.updateConfigInfoBinFromFile("file", out.getPath(), base);
             assertEquals(1, param.updateConfigInfoBinFromFile("file", in.getPath(), base));
             assertEquals(0, param.exportBinaryFile("file", base, out.getPath()));
-            assertArrayEquals("twelve bytes".getBytes(), Files.readAllBytes(out.toPath()));
+            assertArrayEquals(file, Files.readAllBytes(out.toPath()));
             param.updateConfigInfoBin("empty", new byte[0], base);
 
             Hashtable records = new Hashtable();
             assertEquals(7, param.getConfigParam("", base, records));
             assertEquals("ciscoCCNatConfigInfoIntValueMulti", ((DirConfigParamRecord) records.get("lines")).getType());
             assertEquals("Loud", ((DirConfigParamRecord) records.get("mode")).getStringValue()[0]);
-            assertArrayEquals("twelve bytes".getBytes(), ((DirConfigParamRecord) records.get("file")).getBinaryValue());
+            assertArrayEquals(file, ((DirConfigParamRecord) records.get("file")).getBinaryValue());
             assertNull(((DirConfigParamRecord) records.get("empty")).getBinaryValue());
             assertEquals(1, param.getConfigParam("mode", base, records));
 
