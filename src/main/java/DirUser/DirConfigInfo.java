@@ -659,7 +659,7 @@ class DirConfigInfo  {
 	  		params[0] = "ldap";
 	  		params[1] = "useSSL";
 	  		String tempSSLStr = (String)method.invoke(subObj,params);
-	  		if(tempSSLStr.equalsIgnoreCase("true")) {
+	  		if("true".equalsIgnoreCase(tempSSLStr)) {
 	      		bUseSSL = true;
 	  		}
 

@@ -496,6 +496,13 @@ public class DirConfigParam {
                     }
                 }
             }
+            else
+            {
+                // no such node: getConfigParam's code is returned
+                outFile.close ();
+                trace.infoTraceExit ("exportBinaryFile");
+                return bRetCode;
+            }
             // close the file:
             outFile.close ();
         }
@@ -1318,8 +1325,8 @@ public int getConfigParam(String nodeName, String baseName, Hashtable results)th
             }
 
            byte[] configBlobContent = new byte[binFile.available()];
-           // A single read of available() bytes is used as the whole file content.
-           binFile.read(configBlobContent);
+           // The available() bytes are read in full as the whole file content.
+           new java.io.DataInputStream(binFile).readFully(configBlobContent);
            binValues = configBlobContent;
 
             rc = updateConfigInfo("ciscoCCNocConfigInfoBlob", "ciscoCCNatConfigInfoBlobValue", nodeName,null,null, binValues);
@@ -2062,7 +2069,7 @@ public int getConfigParam(String nodeName, String baseName, Hashtable results)th
                 while( index > 0){
                     tList[i] = sTmpName.substring(0,index);
                     i++;
-                    sTmpName = sTmpName.substring(index+1);
+                    sTmpName = sTmpName.substring(index+1).trim();
                     index = firstRdnEnd(sTmpName);
                 }
                 tList[i]=sTmpName;
@@ -2490,6 +2497,10 @@ public int getConfigParam(String nodeName, String baseName, Hashtable results)th
                 }
             }
             ansList.close();
+        }catch(OperationError oe)
+        {
+            trace.infoTraceError ("getGUIDFromUserSearchAttr");
+            throw oe;
         }catch(Exception e)
         {
         e.printStackTrace();

@@ -212,7 +212,7 @@ public class DirUserInfo {
 
     /**
      **  Sets the user's encrypted password from its hex string form,
-     **  writing the decoded bytes into the existing encrypted password buffer.
+     **  writing the decoded bytes into a new encrypted password buffer.
      **
      **  @param  encryptedPasswordStr The hex string of the encrypted password.
      */
@@ -224,6 +224,7 @@ public class DirUserInfo {
         int j = 0;
 
         encryptedPasswordStr.getChars(0, buffer.length, mydata, 0);
+        encryptedPassword = new byte[buffer.length / 2];
 
         // The loop steps by two: i++ in the loop header and i++ inside new String(...). An odd
         // final character is ignored.

@@ -510,7 +510,8 @@ public class DirUser_2 implements ARTInterface,
 
 					int iLoopCount = 0;
 
-					// collect the distinct assistant DNs
+					// collect the distinct assistant DNs; a size limit keeps those already collected
+					try {
 					while(ne != null && ne.hasMore()) {
 						sr = (SearchResult)ne.next();
 
@@ -529,6 +530,10 @@ public class DirUser_2 implements ARTInterface,
 							if ((iLoopCount % 1000) == 0)
 								sleep(100);
 						}
+					}
+					} catch (SizeLimitExceededException slee) {
+						vtrAACcnArtList.insertElementAt(new DirUserInfo("true","true","true","true","true","true","true","true"),0);
+						SizeLimitExceeded = true;
 					}
 
 
@@ -1857,11 +1862,13 @@ public class DirUser_2 implements ARTInterface,
 				   SearchResult result = (SearchResult)results.next();
 				   // Extract the attributes
 				   Attributes attrs = result.getAttributes();
-				   // Only uidAttrName was requested, so each entry carries just that attribute;
+				   // Only uidAttrName was requested, and an entry without it is skipped;
 				   // the list keeps server order and does not remove duplicates.
 				   Attribute attr = attrs.get(uidAttrName);
-				   String uid = (String)attr.get();
-				   employees.addElement(uid);
+				   if (null != attr) {
+				       String uid = (String)attr.get();
+				       employees.addElement(uid);
+				   }
 				}	
 				results.close();
 			}
@@ -2978,10 +2985,10 @@ public class DirUser_2 implements ARTInterface,
                 SearchResult se = (SearchResult)ne.next();
                 Attribute attr=null;
                 Attributes attrs = se.getAttributes();
-                // urls is replaced for every result, so only the URLs of the last profile
-                // enumerated are returned. If there are no profiles at all, urls stays null and
-                // null is returned.
-                urls = new Vector();
+                // urls is made at the first result and collects the URLs of every profile. If there
+                // are no profiles at all, urls stays null and null is returned.
+                if (null == urls)
+                    urls = new Vector();
                 if ( null == attrs)
     				continue;
                 attr = attrs.get("labeledURI");
@@ -4056,7 +4063,7 @@ public class DirUser_2 implements ARTInterface,
      * Builds the chain of managers above userId, nearest first. Each pass searches for currUid,
      * maps its Manager DN to a user id, appends that id and searches again for it. For example, if
      * a reports to b, b to c, and c has no Manager, the passes add b, then c, then find no Manager
-     * on c and stop with [b, c].
+     * on c and stop with [b, c]. A manager already in the chain, or userId, ends it.
      */
     public Vector getReportingHierarchy (String userId)
 				   throws OperationError {
@@ -4159,6 +4166,9 @@ public class DirUser_2 implements ARTInterface,
 						// is also added to the result.
 						currUid = getUserIdForDN(escapeJNDI(thisdn));		
 											
+						// A manager met before, or the user, ends the walk, so a loop is not followed.
+						if ( null != currUid && (currUid.equals(userId) || retValue.contains(currUid)) )
+							break;
 						if ( null != currUid ) 
 						{
 							retValue.addElement(currUid);
@@ -5922,9 +5932,11 @@ public class DirUser_2 implements ARTInterface,
                     continue;
 		    
                     Attribute obj51 = (Attribute)ablistattrs.get("givenName");
+                    firstName = "";
                     if (obj51 != null)
                     firstName = ((String)((obj51).get()));
                     Attribute obj52 = (Attribute)ablistattrs.get("sn");
+                    lastName = "";
                     if (obj52 != null)
                     lastName = ((String)((obj52).get()));
                     fullName = firstName +" "+ lastName;
@@ -6230,9 +6242,9 @@ public class DirUser_2 implements ARTInterface,
                         appProfName = new String("");
                         applicationProfile = "";
                         // Values are scanned in the order the directory returns them.
-                        AppProfile = att6.get("ciscoatAppProfile").getAll();
+                        AppProfile = (null == att6.get("ciscoatAppProfile")) ? null : att6.get("ciscoatAppProfile").getAll();
                         // use the first application profile that is a CCN profile
-                        while (AppProfile.hasMoreElements()) {
+                        while (null != AppProfile && AppProfile.hasMoreElements()) {
                             appProfName = (String) AppProfile.nextElement();
                             trace.infoTrace("Applications Profile " + appProfName);
                             // Case-insensitive match that also needs the marker after the first
@@ -6663,9 +6675,10 @@ public class DirUser_2 implements ARTInterface,
 
                 } catch (Exception ex) {
                     // Creation failures, including the -1101 retry error, are traced and printed
-                    // here but not rethrown, so the method still returns normally.
+                    // here and rethrown, so the outer catch reports them as OperationError 1007.
                     trace.exceptionTrace(ex);
                     System.out.println("Exception occurred \n");
+                    throw ex;
                 }
             }
 
@@ -6722,10 +6735,11 @@ public class DirUser_2 implements ARTInterface,
                     throw oe;
                 }
             } catch (Exception exp) {
-                // As in the main path, a creation failure is only logged and the method returns
-                // normally.
+                // As in the main path, a creation failure is logged and the method
+                // fails with OperationError 1007.
                 trace.exceptionTrace(exp);
                 System.out.println("Exception occurred \n");
+                throw new OperationError(1007, exp.getMessage());
             }
 
         } catch (Exception exp) {
@@ -6813,7 +6827,7 @@ public class DirUser_2 implements ARTInterface,
             if (null != deviceList && !deviceList.isEmpty()) {
                 flg1 = true;
                 trace.infoTrace("Number of devices to be appended " + deviceList.size());
-                tempDevLst = deviceList;
+                tempDevLst.addAll(deviceList);
                 attributeCount = deviceList.size();
                 // The chunk count is rounded up. With a chunk size of 50, 120 devices give 2 full
                 // chunks and a remainder of 20, so ichunk becomes 3 and the last write carries 20
@@ -7340,9 +7354,10 @@ public class DirUser_2 implements ARTInterface,
 
             // lets find the group we want to remove the user from
             filter = filter + "(&" + "(objectclass=" + objectClassForGroup + ")";
-            // Completes (&(objectclass=<group class>)(cn=<escaped group>)). filter1 is reused
-            // later to hold the found entry's name.
-            filter1 = filter1 + "(cn=" + escapeFilter(group) + "))";
+            // Completes (&(objectclass=<group class>)(cn=<escaped group>)(member=<user DN>)), so
+            // only a group that holds the user matches. filter1 is reused later to hold the found
+            // entry's name.
+            filter1 = filter1 + "(cn=" + escapeFilter(group) + ")(member=" + escapeFilter(getDNForUserId(uid)) + "))";
             filter = filter + filter1;
             // Search the whole subtree
             sc1.setSearchScope(SearchControls.SUBTREE_SCOPE);
@@ -7371,8 +7386,8 @@ public class DirUser_2 implements ARTInterface,
                 op.fillInStackTrace();
                 throw op;
             }
-            // The groups base is searched only when the user base has no match, so a group found
-            // in the user base takes precedence over one with the same cn in the groups base.
+            // The groups base is searched only when the user base has no match, so a group of the
+            // user's in the user base takes precedence over one in the groups base.
             if (null == results || !results.hasMore()) {
                 olddn = DirConfigInfo.groupsBase;
                 done = false;
@@ -7568,7 +7583,7 @@ public class DirUser_2 implements ARTInterface,
 							new BasicAttribute("ciscoCCNatControlDevices");
 
 					Enumeration deviceEnum = devices.elements();
-					allDevices = devices;
+					allDevices.addAll(devices);
 					trace.infoTrace("List of devices to be deleted ==>");
 
 					while(deviceEnum.hasMoreElements())
@@ -8940,7 +8955,7 @@ public class DirUser_2 implements ARTInterface,
                     int countcon = 0;
                     while(!res && countcon <= MAX_TRIES)
                         try {
-                            ctx.modifyAttributes(s, amodificationitem);
+                            ctx.modifyAttributes(escapeJNDI(s), amodificationitem);
                             res = true;
                         } catch(CommunicationException commexp) {
                             if(countcon < MAX_TRIES) {
@@ -9006,7 +9021,7 @@ public class DirUser_2 implements ARTInterface,
 		NamingEnumeration results = null;
 		SearchControls ctls = null;
 		Attributes matchAttrs = null;
-		Hashtable desiredChanges = null;
+		Hashtable desiredChanges = new Hashtable();
 		String readData = "";
 		String allDevices = "";
 		Vector controlDevices = null;
@@ -9119,7 +9134,10 @@ public class DirUser_2 implements ARTInterface,
 			}
 			
 			if (changes == null)
+			{
+				changes = new Hashtable();
 				changes2Process = 1;
+			}
 			else if(changes.isEmpty() == true)
 				changes2Process = 1;
 			
@@ -9482,7 +9500,8 @@ public class DirUser_2 implements ARTInterface,
 						{
 							trace.infoTrace("Manager (REMOVE) ");
 							BasicAttribute basicatt = new BasicAttribute("Manager");
-							mods.addElement(new ModificationItem(DirContext.REMOVE_ATTRIBUTE, basicatt));
+							if (null != attrs.get("Manager"))
+								mods.addElement(new ModificationItem(DirContext.REMOVE_ATTRIBUTE, basicatt));
 						}
 						else
 						{
@@ -9773,7 +9792,7 @@ public class DirUser_2 implements ARTInterface,
 						
 						if(true == activeDirectory)
 						{
-							accountControlAttr = new BasicAttribute("userAccountControl","544");
+							accountControlAttr = new BasicAttribute("userAccountControl","514");
 						}	
 					
 						Attributes entryAttrs = new BasicAttributes();						
@@ -9815,7 +9834,7 @@ public class DirUser_2 implements ARTInterface,
 							existingAttr.put("sAMAccountName".toLowerCase(), "");
 						}
 
-						if(existingAttr.contains(uidAttrName.toLowerCase()) == false)
+						if(existingAttr.containsKey(uidAttrName.toLowerCase()) == false)
 						{
 							entryAttrs.put(new BasicAttribute(uidAttrName, userName));
 						}
@@ -9962,8 +9981,8 @@ public class DirUser_2 implements ARTInterface,
         /* ++++++++++++++++++++++++++++++++++++ */
 
         trace.infoTraceEnter("updateUserBulk");
-        // Returns 0 when the entry was modified or created, and -1 when the new-user path got a
-        // non-zero code from updateUserProfileBulk. Any Exception raised inside the try block ends
+        // Returns 0 when the entry was modified or created, and -1 when updateUserProfileBulk gave
+        // a non-zero code. Any Exception raised inside the try block ends
         // in an OperationError with code -2100.
         String aWholeFilter = "";
         // Result of the user search; only its first element is used, so when several entries match
@@ -10019,7 +10038,7 @@ public class DirUser_2 implements ARTInterface,
         int employeeflag = 0;
         int mgrflag = 0;
         String profile = "";
-        Hashtable profUpdateHashList = null;
+        Hashtable profUpdateHashList = new Hashtable();
         // Set when at least one profile-related key was supplied; only then does the update path
         // touch the profile attributes or call updateUserProfileBulk.
         boolean userprofileflag = false;
@@ -10131,6 +10150,7 @@ public class DirUser_2 implements ARTInterface,
             // and no attributes are read from it in the update path.
             if (userInfoList == null) {
                 nochanges = true;
+                userInfoList = new Hashtable();
             } else {
                 if (userInfoList.isEmpty() == true) {
                     nochanges = true;
@@ -10353,9 +10373,13 @@ public class DirUser_2 implements ARTInterface,
                     // whatever the caller passed under that key.
                     profUpdateHashList.put("Owner", user);
                     // The profile is written before any change to the user entry, so a profile
-                    // failure aborts through the outer catch and the entry is left unchanged.
-                    updateUserProfileBulk(ctx, user, profileName, profUpdateHashList,
-                            profile, deviceProfileList, guid);
+                    // failure, thrown or returned as a non-zero code (giving -1), leaves the entry
+                    // unchanged.
+                    if (0 != updateUserProfileBulk(ctx, user, profileName, profUpdateHashList,
+                            profile, deviceProfileList, guid)) {
+                        trace.infoTraceExit("updateUserBulk");
+                        return -1;
+                    }
 
                 }
                 // Directory attributes and the password are only changed when directory access is
@@ -10485,9 +10509,10 @@ public class DirUser_2 implements ARTInterface,
                                 // Remove the Manager Attribute
                                 trace.infoTrace("Manager (REMOVE) ");
                                 // REMOVE with a value-less attribute asks the directory to delete
-                                // every value of Manager.
+                                // every value of Manager, so it is sent only when there is one.
                                 mgrType = new BasicAttribute("Manager");
-                                modifyItems.addElement(new ModificationItem(DirContext.REMOVE_ATTRIBUTE, mgrType));
+                                if (null != attrs.get("Manager"))
+                                    modifyItems.addElement(new ModificationItem(DirContext.REMOVE_ATTRIBUTE, mgrType));
                             } else {
                                 //If exist already then Replace
                                 //First Case
@@ -10821,9 +10846,9 @@ public class DirUser_2 implements ARTInterface,
                     }
 
                     // With activeDirectory set, userAccountControl is written with the fixed value
-                    // "544" in place of a password.
+                    // "514", a normal account that is disabled, as no password is written for it.
                     if (activeDirectory == true) {
-                        userAccountControlType = new BasicAttribute("userAccountControl", "544");
+                        userAccountControlType = new BasicAttribute("userAccountControl", "514");
                     }
 
                     /*
@@ -10854,7 +10879,9 @@ public class DirUser_2 implements ARTInterface,
                         container.put(middleNameType);
                     }
 
-                    container.put(snType);
+                    if (null != snType) {
+                        container.put(snType);
+                    }
                     if (null != telephoneType) {
                         container.put(telephoneType);
                     }
@@ -12211,10 +12238,10 @@ public class DirUser_2 implements ARTInterface,
 				String strToLookFor			= "-ccnprofile";
 				Attribute aAppProfile		= opAttrs.get("ciscoatAppProfile");
 
-				NamingEnumeration  nm			= aAppProfile.getAll();
+				NamingEnumeration  nm			= (null == aAppProfile) ? null : aAppProfile.getAll();
 				// Scans values in the order the directory returns them and stops at the first
 				// match, so later matching profiles are ignored.
-				while( nm.hasMoreElements() )
+				while( null != nm && nm.hasMoreElements() )
 				{
 					szAttr		= (String)nm.nextElement();
 					trace.infoTrace("Applications Profile " + szAttr);
@@ -12486,6 +12513,11 @@ public class DirUser_2 implements ARTInterface,
 			em.close();
 			}
 		}
+		catch(OperationError oe)
+		{
+			trace.infoTraceError("getAssociatedDevices");
+			throw oe;
+		}
 		catch(Exception e)
 		{
 			// Logs the DN and filter in use when the failure happened: after the first search
@@ -12649,8 +12681,8 @@ public class DirUser_2 implements ARTInterface,
 
                 // Picks the first application profile whose lowercase value contains "-ccnprofile"
                 // past index 0, exactly as the single lookup does.
-                nm                      = aAppProfile.getAll();
-                while( nm.hasMoreElements() )
+                nm                      = (null == aAppProfile) ? null : aAppProfile.getAll();
+                while( null != nm && nm.hasMoreElements() )
                 {
                     szAttr = (String)nm.nextElement();
                     trace.infoTrace("Applications Profile " + szAttr);
@@ -12936,6 +12968,11 @@ public class DirUser_2 implements ARTInterface,
             // Closed only on the path where the user entry was found.
             em.close();
             }
+        }
+        catch(OperationError oe)
+        {
+            trace.infoTraceError("getAssociatedDevicesBulk");
+            throw oe;
         }
         catch(Exception e)
         {
@@ -13258,7 +13295,7 @@ public class DirUser_2 implements ARTInterface,
         // under that name.
         String deviceName = (String)attrs1.get("cn").get();
         Vector cachedDeviceInfoVector = (Vector) deviceTableByName.get(deviceName);
-        DeviceInfo cacheinfo = (DeviceInfo) cachedDeviceInfoVector.firstElement();
+        DeviceInfo cacheinfo = (null == cachedDeviceInfoVector) ? null : (DeviceInfo) cachedDeviceInfoVector.firstElement();
         if(null != cacheinfo) {
           returnVal.addElement(cacheinfo);
         }
@@ -13496,7 +13533,7 @@ public class DirUser_2 implements ARTInterface,
                  Attribute att = managerAtt.get("ciscoatGUID");
                  if (null != att) {
                     String guid = (String)att.get();
-                    if (null != guid || guid.length() != 0) {
+                    if (null != guid && guid.length() != 0) {
                       trace.infoTrace("Collecting the information for the manager with GUID " + guid);
                       collectIPMAManagerInfo(mgrInfo, guid, true, groupId, forGUID);
                       managerId = mgrInfo.getUserHandle().getUserId();
@@ -13510,7 +13547,7 @@ public class DirUser_2 implements ARTInterface,
                      throw e;
                    }
                    managerId = (String)att.get();
-                   if (null != managerId || managerId.length() != 0) {
+                   if (null != managerId && managerId.length() != 0) {
                      trace.infoTrace("Collecting the information for the manager with userId " + managerId);
                      collectIPMAManagerInfo(mgrInfo, managerId, false, groupId, forGUID);
                    }
@@ -13886,7 +13923,7 @@ public class DirUser_2 implements ARTInterface,
 				}
 			}
 
-			// The common-name argument is always the empty string at this point.
+			// The second argument is DirUserInfo's password, which a lookup leaves empty.
 			info = new DirUserInfo(userId, commonNameValue, givenName, middleName,
 					surName, telephoneNumber, department, manager);
 		} catch (Exception e) {
@@ -15632,7 +15669,7 @@ private String dnSearchString(String orgDNStr){
         trace.infoTraceEnter("getUserIdForDN");
         String partialSearchStr = "";
 
-        replaceString(orgDNStr, "\\,", "==");
+        orgDNStr = replaceString(orgDNStr, "\\,", "==");
 
         // Splits the DN on commas into RDNs and each RDN on '='. For example, ou=Users,dc=net
         // yields *ou*=*Users*,*dc*=*net*.
@@ -15662,7 +15699,7 @@ private String dnSearchString(String orgDNStr){
                 partialSearchStr += "," + subPiece;
            }
     }
-        replaceString(partialSearchStr, "==", "\\,");
+        partialSearchStr = replaceString(partialSearchStr, "==", "\\,");
 
         return partialSearchStr;
     } // dnSearchString
@@ -16105,21 +16142,23 @@ private String dnSearchString(String orgDNStr){
 
 
                     // keep every application profile except the one being removed
-                    NamingEnumeration nes = att_appProf.getAll();
-                    // Values are compared in lower case. Example: name "Sales" with values
-                    // "ou=Sales,ou=apps" and "ou=HR,ou=apps" gives appProfDN "ou=sales,ou=apps"
-                    // and keeps "ou=hr,ou=apps". Because this is a prefix test, "Sales" would also
-                    // match "ou=salesteam,...".
-                    while(nes.hasMore()){
-                      obj = ((String)nes.nextElement()).toLowerCase();
+                    NamingEnumeration nes = (null == att_appProf) ? null : att_appProf.getAll();
+                    // Values are compared in lower case and kept as stored. Example: name "Sales"
+                    // with values "ou=Sales,ou=apps" and "ou=HR,ou=apps" gives appProfDN
+                    // "ou=sales,ou=apps" and keeps "ou=HR,ou=apps". The name must end the first RDN,
+                    // so "Sales" does not match "ou=salesteam,...".
+                    while(null != nes && nes.hasMore()){
+                      String value = (String)nes.nextElement();
+                      obj = value.toLowerCase();
                       appProfName1 = appProfName.toLowerCase();
                       if(obj.startsWith(new StringBuffer()
                                   .append("ou=")
                                   .append(appProfName1)
+                                  .append(",")
                                   .toString())){
                         appProfDN = obj;
                       }
-                      else newApp.add(obj);
+                      else newApp.add(value);
                     }
 
                     // The modify is sent only when at least one value remains after the removal.
@@ -16914,8 +16953,8 @@ private String dnSearchString(String orgDNStr){
 				Object obj = null;
 
 				// get all the attrubute into this enumeration
-			   NamingEnumeration attributeEnumeration = attributeRule.getAll();
-			   while (attributeEnumeration.hasMoreElements()) {
+			   NamingEnumeration attributeEnumeration = (null == attributeRule) ? null : attributeRule.getAll();
+			   while (null != attributeEnumeration && attributeEnumeration.hasMoreElements()) {
 
 					obj = attributeEnumeration.nextElement();
 					appProfileName = (String) obj;
@@ -18470,8 +18509,8 @@ private String dnSearchString(String orgDNStr){
                 // 0. For example, "cn=u1-CCNProfile,..." matches, but a value that starts with the
                 // marker does not. The chosen value passes through escapeJNDI before it is used as
                 // a search base.
-                answer2 = appProfileAttr.getAll();
-                while(answer2.hasMoreElements()){
+                answer2 = (null == appProfileAttr) ? null : appProfileAttr.getAll();
+                while(null != answer2 && answer2.hasMoreElements()){
                 	appProfileKey=(String)answer2.nextElement();
                 	trace.infoTrace("Applications Profile "+appProfileKey);
                 	if (appProfileKey.toLowerCase().indexOf("-ccnprofile") > 0) {// this is the used application profile

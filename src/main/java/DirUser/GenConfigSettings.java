@@ -95,8 +95,8 @@ public class GenConfigSettings {
 
 
     /**
-     * Synchronized only against other setValue calls; getValue takes no lock. It does not check
-     * for a missing section or key.
+     * Synchronized only against other setValue calls; getValue takes no lock. Error codes: 4
+     * section not found, 5 key not found, 2 file missing, 3 other I/O failure.
      */
     public static synchronized void setValue(String section, String key, String value) throws OperationError {
         int lineIdx = 0;
@@ -130,8 +130,10 @@ public class GenConfigSettings {
 
             String ini = new String(infileData);
 
-            // search section; a missing or repeated section is not rejected here
+            // search section; a repeated section is not rejected here
             sectionInd = ini.indexOf(new StringBuffer().append("[").append(section.trim()).append("]").toString());
+            if (sectionInd == -1)
+                throw new OperationError(4, "ini error");
 
             int secLen = ini.indexOf("\n[", sectionInd);
 
@@ -140,8 +142,10 @@ public class GenConfigSettings {
                 section_data = ini.substring(sectionInd);
             else section_data = ini.substring(sectionInd, secLen);
 
-            // search key; a missing or repeated key is not rejected here
+            // search key; a repeated key is not rejected here
             int keyInd = section_data.indexOf(new StringBuffer().append("\n").append(key.trim()).append("=").toString());
+            if (keyInd == -1)
+                throw new OperationError(5, "ini error");
 
             // Gives the absolute index of the first character after '='. For example sectionInd
             // 10, keyInd 5 and key "Port" give 10+5+1+4+1 = 21.
@@ -159,16 +163,18 @@ public class GenConfigSettings {
 
             StringBuffer newIni = new StringBuffer(ini.substring(0, keyIndBeg));
             newIni.append(value.trim());
-            // Skips exactly the trimmed length of the old value. Everything after it, including
-            // the line end, is kept.
-            newIni.append(ini.substring(keyIndBeg + oldValue.trim().length()));
+            // Skips the old value up to its last non-blank character. Everything after it,
+            // including the line end, is kept.
+            newIni.append(ini.substring(keyIndBeg + oldValue.stripTrailing().length()));
 
             // Rewrites the whole file with the edited text, one byte a char as it was read.
             FileWriter fw = new FileWriter(CONFIG_SETTINGS_FILE, StandardCharsets.ISO_8859_1);
             fw.write(newIni.toString(), 0, newIni.length());
             fw.close();
         } catch (FileNotFoundException fnfex) {
+            throw new OperationError(2, "Ini error");
         } catch (IOException ioex) {
+            throw new OperationError(3, "ini error");
         }
     }
 }

@@ -160,12 +160,12 @@ public final class TraceModuleImpl implements TraceModule {
      */
     public final void errorTrace(String msg) {
 	error.println(msg);
-        logTraceWriter.flush();
+        if (logTraceWriter != null) logTraceWriter.flush();
     }
 
     public final void errorTrace(String mnemonic, String msg) {
 	error.println(mnemonic, msg);
-        logTraceWriter.flush();
+        if (logTraceWriter != null) logTraceWriter.flush();
     }
 
     boolean warningTraceEnabled() {
@@ -261,7 +261,7 @@ public final class TraceModuleImpl implements TraceModule {
      */
     public static String getMessage(String message) {
         String mess = messages.getProperty(message);
-        if (mess != null && mess != "") {
+        if (mess != null && !mess.equals("")) {
             return mess;
         }
         else {

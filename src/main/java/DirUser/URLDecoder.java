@@ -80,7 +80,7 @@ public class URLDecoder {
 	    }
 
 	    // once decoded, translate to String and append to result...
-	    result.append(new String(buf,0,bufi));
+	    result.append(new String(buf,0,bufi,enc));
 
 	    i = p;
 	}

@@ -42,7 +42,8 @@ public class ConfigTest {
         assertEquals("o=example.com", dirUser.getCiscoBase());
         assertEquals(TestDirectory.MANAGER_DN, dirUser.getManagerDN());
         assertEquals(TestDirectory.MANAGER_PW_ENCODED, dirUser.getManagerPW());
-        assertEquals(Arrays.asList("http://localhost:8080/login", "http://localhost:8081/login"),
+        // from both hotelling profiles
+        assertEquals(Arrays.asList("http://localhost:8080/login", "http://localhost:8081/login", "http://localhost:8082/login"),
             dirUser.getLoginServiceURLS());
     }
 
@@ -96,12 +97,22 @@ public class ConfigTest {
     }
 
     @Test
+    public void anIniWithoutUseSslStarts() throws Exception {
+        TestDirectory.editIni("useSSL=false\r\n", "");
+        try {
+            assertEquals("Bob Brown", new DirUser_2().getUserName("bob"));
+        } finally {
+            TestDirectory.restoreIni();
+        }
+    }
+
+    @Test
     public void iniValuesAreSingleByteTextBothWays() throws Exception {
         TestDirectory.start();
         File ini = TestDirectory.INI;
         try {
             try (FileOutputStream out = new FileOutputStream(ini)) {
-                out.write("[ldap]\r\ncity=Bern\r\n[site]\r\ncity=Z\u00e9rich\r\nroom=12\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                out.write("[ldap]\r\ncity=Bern\r\n[site]\r\ncity=Z\u00e9rich\r\nroom= 12\r\n".getBytes(StandardCharsets.ISO_8859_1));
             }
             assertEquals("Bern", GenConfigSettings.getValue("ldap", "city"));
             assertEquals("Z\u00e9rich", GenConfigSettings.getValue("site", "city"));
@@ -109,18 +120,25 @@ public class ConfigTest {
             GenConfigSettings.setValue("site", "room", "7");
             assertArrayEquals("[ldap]\r\ncity=Bern\r\n[site]\r\ncity=Z\u00e9rich\r\nroom=7\r\n".getBytes(StandardCharsets.ISO_8859_1),
                 Files.readAllBytes(ini.toPath()));
-            assertIniError(4, " ", "city");
-            assertIniError(5, "site", " ");
+            assertIniError(false, 4, " ", "city");
+            assertIniError(false, 5, "site", " ");
+            assertIniError(true, 4, "yard", "room");
+            assertIniError(true, 5, "site", "floor");
             assertTrue(ini.delete());
-            assertIniError(2, "site", "city");
+            assertIniError(false, 2, "site", "city");
+            assertIniError(true, 2, "site", "city");
         } finally {
             TestDirectory.writeIni();
         }
     }
 
-    private static void assertIniError(int code, String section, String key) {
+    private static void assertIniError(boolean set, int code, String section, String key) {
         try {
-            GenConfigSettings.getValue(section, key);
+            if (set) {
+                GenConfigSettings.setValue(section, key, "1");
+            } else {
+                GenConfigSettings.getValue(section, key);
+            }
             fail("no error");
         } catch (OperationError e) {
             assertEquals(code, e.getErrorCode());

@@ -68,6 +68,7 @@ public class DirConfigParamTest {
             assertNull(param.getIntegerValue("lines", base));
         }
         assertEquals(-1, param.deleteConfigParam("nothing", null));
+        assertEquals(-1, param.exportBinaryFile("nothing", null, out.getPath()));
         assertEquals(-4, param.updateConfigInfoInt("lines", new Integer[] {1}, "ou=nothing,o=example.com"));
     }
 
@@ -78,6 +79,7 @@ public class DirConfigParamTest {
         String desk = "ou=Desk,ou=alice_info,ou=user_info, ou=CCN,o=example.com";
         assertEquals(desk, param.updateAppContainer("alice", "Desk", null));
         assertEquals("ou=prefs," + desk, param.updateAppContainer("alice", "Desk", "ou=prefs"));
+        assertEquals("ou=prefs,ou=sub," + desk, param.updateAppContainer("alice", "Desk", "ou=prefs, ou=sub"));
         assertEquals(desk, param.getAppContainer("alice", "Desk", null));
         assertEquals("ou=prefs," + desk, param.getAppContainer("alice", "Desk", "ou=prefs"));
         assertNull(param.getAppContainer("alice", "Laptop", null));

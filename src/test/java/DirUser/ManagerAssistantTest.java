@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -64,9 +67,18 @@ public class ManagerAssistantTest {
         dirUser.removeMAAssistant(carol, "MA");
         assertEquals(Arrays.asList("bob", "dave"), ids(dirUser.getMAAssistant(alice)));
         assertFalse(dirUser.isMAAssistant(carol));
+        // another application whose name starts the same stays, and the kept values keep their case
+        String profile = "cn=alice-profile,ou=profiles,ou=CCN,o=example.com";
+        TestDirectory.server.modify(profile, new Modification(ModificationType.ADD, "ciscoatAppProfile",
+            "ou=MA,ou=apps,o=example.com", "ou=MAX,ou=apps,o=example.com"));
         dirUser.removeMAManager(alice, "MA");
         assertFalse(dirUser.isMAManager(alice));
         assertFalse(dirUser.isMAAssistant(bob));
+        List<String> kept = Arrays.asList(TestDirectory.entry(profile).getAttributeValues("ciscoatAppProfile"));
+        assertFalse(kept.toString(), kept.contains("ou=MA,ou=apps,o=example.com"));
+        assertTrue(kept.toString(), kept.containsAll(Arrays.asList("cn=alice-CCNProfile,ou=profiles,ou=CCN,o=example.com",
+            "ou=MAX,ou=apps,o=example.com")));
+        TestDirectory.server.modify(profile, new Modification(ModificationType.DELETE, "ciscoatAppProfile", "ou=MAX,ou=apps,o=example.com"));
 
         try {
             dirUser.getMAAssistant(new UserHandle("", ""));
@@ -118,7 +130,7 @@ public class ManagerAssistantTest {
         DirConfigParam param = new DirConfigParam(dirUser.getConnection());
         UserHandle alice = dirUser.getUserHandleFromUserId("alice");
         UserHandle bob = dirUser.getUserHandleFromUserId("bob");
-        // unlinking rewrites the other application profiles in lower case; a new link follows
+        // the queries are asked after an unlink and a new link
         param.updateAppContainer("alice", "MA", null);
         param.updateAppContainer("bob", "MA", null);
         dirUser.updateMAAssistant(alice, vector(bob));

@@ -173,6 +173,8 @@ public class ProfileReadTest {
             users = limited.getAllUserInfo();
             assertEquals("true", flag(users));
             assertEquals(600, users.size() - 1);
+            // the next paged search starts from the first page
+            assertEquals(600, limited.getAllUserInfo().size() - 1);
             assertEquals("bob", ((DirUserInfo) limited.getUserInfo("bob").elementAt(0)).getUserId());
         } finally {
             TestDirectory.server.deleteSubtree("ou=Bulk,ou=Users,o=example.com");

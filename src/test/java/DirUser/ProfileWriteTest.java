@@ -111,6 +111,17 @@ public class ProfileWriteTest {
         assertEquals(0, dirUser.updateUserNew("una", "unapw", newUser("Una", "Unew")));
         assertEquals("Unew", info(dirUser, "una").getLastName());
         assertTrue(dirUser.validateUser("una", "unapw"));
+        // a blank manager for a user who has none goes with the other changes
+        Hashtable<String, Object> noManager = new Hashtable<>();
+        noManager.put("Manager", "");
+        noManager.put("TelephoneNumber", "1013");
+        assertEquals(0, dirUser.updateUser("una", "", noManager));
+        assertEquals("1013", info(dirUser, "una").getTelephoneNumber());
+        // a user is created from an absent or empty table
+        assertEquals(0, dirUser.updateUser("nil", "nilpw", null));
+        assertTrue(dirUser.validateUser("nil", "nilpw"));
+        assertEquals(0, dirUser.updateUser("emp", "emppw", new Hashtable()));
+        assertTrue(dirUser.validateUser("emp", "emppw"));
         dirUser.deleteUser("ned");
         dirUser.deleteUser("una");
     }
@@ -134,14 +145,55 @@ public class ProfileWriteTest {
         bea.put("UserId", vector("bea"));
         DirUserInfo read = (DirUserInfo) dirUser.getUserInfoByFilterBulk(bea).elementAt(1);
         assertEquals(dirUser.encryptPassword("97531"), read.getEncryptedUserPin());
+        DirUserInfo typed = new DirUserInfo("bea", "", "", "", "", "", "", "");
+        typed.setEncryptedUserPassword("00ff7f");
+        assertEquals("00ff7f", typed.getEncryptedUserPassword());
         assertEquals(Arrays.asList("SEPN1"), read.getControlDevices());
 
         changes = new Hashtable<>();
         changes.put("PIN", "86420");
         changes.put("TelephoneNumber", "1012");
+        changes.put("Manager", "");
         assertEquals(0, dirUser.updateUserBulk("bea", changes, vector()));
         assertTrue(dirUser.AuthenticateUserWithPin("bea", dirUser.encryptPassword("86420")));
         assertEquals("1012", info(dirUser, "bea").getTelephoneNumber());
+        // a user is created from an absent or empty table, without a last name
+        assertEquals(0, dirUser.updateUserBulk("bnil", null));
+        assertEquals("bnil", info(dirUser, "bnil").getUserId());
+        assertEquals(0, dirUser.updateUserBulk("bemp", new Hashtable<>(), vector()));
+        assertEquals("bemp", info(dirUser, "bemp").getUserId());
+    }
+
+    @Test
+    public void activeDirectoryAccountsAreCreatedDisabled() throws Exception {
+        TestDirectory.editIni("dirType=Default", "dirType=ADS");
+        try {
+            DirUser_2 ads = new DirUser_2();
+            assertEquals(0, ads.updateUser("adam", "adampw", newUser("Adam", "Ads")));
+            assertEquals(0, ads.updateUserBulk("adela", newUser("Adela", "Ads")));
+            for (String cn : new String[] {"adam", "adela"}) {
+                assertEquals("514", TestDirectory.entry("cn=" + cn + ",ou=Users,o=example.com").getAttributeValue("userAccountControl"));
+            }
+        } finally {
+            TestDirectory.restoreIni();
+        }
+    }
+
+    @Test
+    public void profilesWithoutApplicationProfilesAreSkipped() throws Exception {
+        // gil's profile entry holds no application profile
+        DirUser_2 dirUser = TestDirectory.dirUser();
+        assertEquals(Arrays.asList(), ((DirUserInfo) dirUser.getUserInfo("gil", false).elementAt(0)).getControlDevices());
+        Hashtable<String, Object> gil = new Hashtable<>();
+        gil.put("UserId", vector("gil"));
+        assertEquals("gil", ((DirUserInfo) dirUser.getUserInfoByFilterBulk(gil).elementAt(1)).getUserId());
+        assertFalse(dirUser.AuthenticateUserWithPin("gil", dirUser.encryptPassword("12345")));
+        Hashtable<String, Object> changes = new Hashtable<>();
+        changes.put("TelephoneNumber", "1014");
+        changes.put("AAPrompt", "gil.wav");
+        assertEquals(0, dirUser.updateUser("gil", "", changes));
+        assertEquals(0, dirUser.updateUserBulk("gil", changes));
+        assertEquals("1014", info(dirUser, "gil").getTelephoneNumber());
     }
 
     @Test

@@ -94,6 +94,20 @@ public final class TestDirectory {
         }
     }
 
+    /** Rewrites a piece of the ini that start() wrote, for the next DirUser_2 to read. */
+    static void editIni(String from, String to) throws Exception {
+        dirUser().refreshDirConfig();
+        String ini = new String(java.nio.file.Files.readAllBytes(INI.toPath()), StandardCharsets.ISO_8859_1);
+        java.nio.file.Files.write(INI.toPath(), ini.replace(from, to).getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    /** Writes the ini of start() back and has it read again. */
+    static void restoreIni() throws Exception {
+        writeIni();
+        dirUser().refreshDirConfig();
+        new DirUser_2();
+    }
+
     /** A started DirUser_2, shared by the tests that only read. */
     static synchronized DirUser_2 dirUser() throws Exception {
         start();

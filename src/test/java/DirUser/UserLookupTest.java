@@ -3,8 +3,12 @@ package DirUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
 
 import java.util.Arrays;
 import java.util.Vector;
@@ -35,6 +39,8 @@ public class UserLookupTest {
         assertEquals(Arrays.asList("1002"), dirUser.getListOfTelephoneNumbers("bob"));
         assertEquals("Bob Brown", dirUser.getUserName("bob"));
         assertEquals(Arrays.asList("Carol Clark"), dirUser.getUserNames("1003"));
+        // ivy has no given name
+        assertEquals(Arrays.asList("Hal Hill", " Ivy"), dirUser.getUserNames("1005"));
         assertEquals(Arrays.asList("bob"), dirUser.getUserIds("Bob Brown"));
         assertTrue(dirUser.getUserID().containsAll(Arrays.asList("alice", "bob", "carol", "dave", "fay")));
         assertEquals("bob", dirUser.getUserId("bob"));
@@ -52,7 +58,7 @@ public class UserLookupTest {
         assertEquals("cn=Dave\\, Jr., ou=Users,o=example.com", dave.getLDAPEscapedDN());
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void followsTheManagementChain() throws Exception {
         DirUser_2 dirUser = TestDirectory.dirUser();
         assertTrue(dirUser.isManager("alice"));
@@ -60,6 +66,22 @@ public class UserLookupTest {
         assertEquals(Arrays.asList("bob", "dave"), dirUser.getEmployeesForManager("alice"));
         assertEquals("alice", dirUser.getManagerId("bob"));
         assertEquals(Arrays.asList("bob", "alice"), dirUser.getReportingHierarchy("carol"));
+        String aliceDn = "cn=Alice Adams,ou=Users,o=example.com";
+        // an employee without a user id is skipped
+        TestDirectory.server.add("dn: cn=Joe Job,ou=Users,o=example.com", "objectClass: inetOrgPerson", "cn: Joe Job",
+            "sn: Job", "manager: " + aliceDn);
+        try {
+            assertEquals(Arrays.asList("bob", "dave"), dirUser.getEmployeesForManager("alice"));
+        } finally {
+            TestDirectory.server.delete("cn=Joe Job,ou=Users,o=example.com");
+        }
+        // a manager of herself ends the walk
+        TestDirectory.replace(aliceDn, "manager", aliceDn);
+        try {
+            assertEquals(Arrays.asList("bob", "alice"), dirUser.getReportingHierarchy("carol"));
+        } finally {
+            TestDirectory.server.modify(aliceDn, new Modification(ModificationType.DELETE, "manager"));
+        }
         assertEquals(Arrays.asList("1002", "1004"), dirUser.getTelephoneNumbersForAllUsers("alice"));
         assertEquals(Arrays.asList("alice", "bob"), dirUser.getAllManagers());
         assertEquals(Arrays.asList("cn=alice adams,ou=users,o=example.com", "cn=bob brown,ou=users,o=example.com"),
@@ -73,8 +95,23 @@ public class UserLookupTest {
         assertTrue(dirUser.isMemberOfGroup("carol", "ldapAdmins"));
         dirUser.addUserToGroup("carol", "Admins");
         assertEquals(Arrays.asList("alice", "carol"), dirUser.getListOfUsersForGroup("Admins"));
+        // a group of that name under the user base that carol is not in stays
+        String other = "cn=Admins,ou=Users,o=example.com";
+        TestDirectory.server.add("dn: " + other, "objectClass: groupOfNames", "cn: Admins", "member: cn=Bob Brown,ou=Users,o=example.com");
         dirUser.delUserFromGroup("carol", "Admins");
+        assertNotNull(TestDirectory.entry(other));
+        TestDirectory.server.delete(other);
         assertEquals(Arrays.asList("alice"), dirUser.getListOfUsersForGroup("Admins"));
+        // a group that cannot be created is reported
+        TestDirectory.server.add("dn: cn=Desk,ou=Groups,o=example.com", "objectClass: organizationalRole", "cn: Desk");
+        try {
+            dirUser.addUserToGroup("carol", "Desk");
+            fail("no error");
+        } catch (OperationError e) {
+            assertEquals(1007, e.getErrorCode());
+        } finally {
+            TestDirectory.server.delete("cn=Desk,ou=Groups,o=example.com");
+        }
         dirUser.delUserFromAllGroups("carol");
         assertFalse(dirUser.isMemberOfGroup("carol", "ldapAdmins"));
         assertTrue(dirUser.isMemberOfGroup("alice", "Admins"));
@@ -95,6 +132,10 @@ public class UserLookupTest {
         assertEquals(Arrays.asList("(|(|(uid=a)(mail=a))(|(uid=b)(mail=b)))", "(|(uid=c)(mail=c))"),
             dirUser.createSearchFilterVector(2, new Vector<>(Arrays.asList("uid", "mail")), new Vector<>(Arrays.asList("a", "b", "c"))));
         assertEquals(1, dirUser.minimumForUnique("1234", "bob"));
+        // an escaped comma stays in its RDN
+        assertEquals(Arrays.asList("(ciscoatUserProfileString=*cn*=*Fay*Ops-profile*,*)"), dirUser.createSearchFilterVector(0,
+            new Vector<>(Arrays.asList("ciscoatUserProfileString")), new Vector<>(Arrays.asList("cn=Fay\\, Ops-profile,ou=profiles,o=x"))));
+        assertEquals("Z\u00fcrich", URLDecoder.decode("Z%FCrich", "ISO-8859-1"));
     }
 
     @Test
