@@ -47,10 +47,10 @@ public class CommonUtil
 		{
 			if (loopCount == size -1)
 			{
-				reformattedDN = (String)nameOfRecord.get(loopCount);
+				reformattedDN = nameOfRecord.get(loopCount);
 			}else
 			{
-				reformattedDN = 	reformattedDN+ "," + (String)nameOfRecord.get(loopCount);
+				reformattedDN = 	reformattedDN+ "," + nameOfRecord.get(loopCount);
 			}
 		}
 
@@ -91,7 +91,7 @@ public class CommonUtil
 			// reformatted string.
 			for (loopCount = size -1 ; loopCount >= 0; loopCount--)
 			{
-				dnComponents.addElement((String)nameOfRecord.get(loopCount));
+				dnComponents.addElement(nameOfRecord.get(loopCount));
 			}
 
 		}catch(Exception e)

@@ -719,7 +719,7 @@ class DirConfigInfo  {
 	  	int kLen = kB.length;
 	  	for (int j=0; j<result.length; j++) {
 	  		int key = j%kLen;
-	  			result[i++] = (char)(B[j]^(int)kB[key]);
+	  			result[i++] = (char)(B[j]^kB[key]);
 	  	}
 	  	
 	  	return(new String(result));

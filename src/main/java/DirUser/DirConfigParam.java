@@ -2491,7 +2491,7 @@ public int getConfigParam(String nodeName, String baseName, Hashtable results)th
                 {
                     searchResults = sr.getAttributes();
                     if(null!=searchResults)
-                        guidAttr = (Attribute) searchResults.get ("ciscoatGUID");
+                        guidAttr = searchResults.get ("ciscoatGUID");
                     if (null != guidAttr)
                         guid = (String) guidAttr.get();
                 }

@@ -2078,9 +2078,9 @@ public class DirUser_2 implements ARTInterface,
 	  while ((!bFlagDone) && (cc <= MAX_TRIES)) {
 	    try {
 		  if( pageControlSupported == true ) {
-            results = (NamingEnumeration) searchInternalExact(DirConfigInfo.ciscoBase, filter, controls) ;
+            results = searchInternalExact(DirConfigInfo.ciscoBase, filter, controls) ;
           } else {
-            results = (NamingEnumeration) ctx.search(DirConfigInfo.ciscoBase, filter, controls) ;
+            results = ctx.search(DirConfigInfo.ciscoBase, filter, controls) ;
 		  }
 		  bFlagDone = true;
 	    } catch (CommunicationException ce) {
@@ -2197,9 +2197,9 @@ public class DirUser_2 implements ARTInterface,
 	    	  try {
 				// Searching for the users in the user base
 				if( pageControlSupported == true ) {
-				  results = (NamingEnumeration) searchInternalExact(userBase, filter, controls)  ;
+				  results = searchInternalExact(userBase, filter, controls)  ;
 				} else {
-				  results = (NamingEnumeration) ctx.search(userBase, filter, controls)  ;
+				  results = ctx.search(userBase, filter, controls)  ;
 				}
 				bFlagDone = true;
 	    	  } catch (CommunicationException ce) {
@@ -2319,9 +2319,9 @@ public class DirUser_2 implements ARTInterface,
 	   				//  Searching for Attribute ciscoatAppProfile
 	   				// In ciscoBase
 	   				if( pageControlSupported == true ) {
-					  results = (NamingEnumeration) searchInternalExact(DirConfigInfo.ciscoBase, filter, controls) ;
+					  results = searchInternalExact(DirConfigInfo.ciscoBase, filter, controls) ;
 	   				} else {
-			   		  results = (NamingEnumeration) ctx.search(DirConfigInfo.ciscoBase, filter, controls) ;
+			   		  results = ctx.search(DirConfigInfo.ciscoBase, filter, controls) ;
 	   				}
 		    		bFlagDone = true;
 			    } catch (CommunicationException ce) {
@@ -2421,9 +2421,9 @@ public class DirUser_2 implements ARTInterface,
 				//  Searching for Attribute ciscoatUserProfile and ciscoatUserProfileString
 				// In the user base
 				if( pageControlSupported == true ) {
-				  results = (NamingEnumeration) searchInternalExact(userBase, filter, controls)  ;
+				  results = searchInternalExact(userBase, filter, controls)  ;
 				} else {
-				  results = (NamingEnumeration) ctx.search(userBase, filter, controls)  ;
+				  results = ctx.search(userBase, filter, controls)  ;
 				}
 				bFlagDone = true;
 	    	  } catch (CommunicationException ce) {
@@ -5820,17 +5820,17 @@ public class DirUser_2 implements ARTInterface,
 	
                 if(sr != null )
                 {
-                    Attrs = (Attributes)sr.getAttributes();
+                    Attrs = sr.getAttributes();
 	
                     if (Attrs == null) {
                         return "";
                     }
 	
-		            Attribute obj51 = (Attribute)Attrs.get("givenName");
+		            Attribute obj51 = Attrs.get("givenName");
 		            if (obj51 != null)
 		            firstName = ((String)((obj51).get()));
 		
-		            Attribute obj52 = (Attribute)Attrs.get("sn");
+		            Attribute obj52 = Attrs.get("sn");
 		            if (obj52 != null)
 		            lastName = ((String)((obj52).get()));
           		
@@ -5931,11 +5931,11 @@ public class DirUser_2 implements ARTInterface,
                     if(ablistattrs == null)
                     continue;
 		    
-                    Attribute obj51 = (Attribute)ablistattrs.get("givenName");
+                    Attribute obj51 = ablistattrs.get("givenName");
                     firstName = "";
                     if (obj51 != null)
                     firstName = ((String)((obj51).get()));
-                    Attribute obj52 = (Attribute)ablistattrs.get("sn");
+                    Attribute obj52 = ablistattrs.get("sn");
                     lastName = "";
                     if (obj52 != null)
                     lastName = ((String)((obj52).get()));
@@ -8433,7 +8433,7 @@ public class DirUser_2 implements ARTInterface,
 		{
 								allUserInfo = new Vector();
 		}
-		return ((Vector)allUserInfo);
+		return allUserInfo;
 	}//getAllUserInfoBulk
 
 
@@ -10116,7 +10116,7 @@ public class DirUser_2 implements ARTInterface,
             while (sucess == false && retry <= MAX_TRIES) {
                 try {
                     enumUsers =
-                            (NamingEnumeration<SearchResult>) ctx.search(
+                            ctx.search(
                                     config.getUserBase(),
                                     aWholeFilter,
                                     cntrl); //search for the user
@@ -12221,9 +12221,9 @@ public class DirUser_2 implements ARTInterface,
 			// search entirely.
 			if (null != em && em.hasMore())
 			{
-				SearchResult searchResult	= (SearchResult)em.next();
+				SearchResult searchResult	= em.next();
 				
-				Attributes      opAttrs         = (Attributes)searchResult.getAttributes();
+				Attributes      opAttrs         = searchResult.getAttributes();
  				// The locale is set only when the attribute exists; get() returns its first value.
  				Attribute       opAttr          = opAttrs.get("ciscoCCNatUserLocale");
                 if(null != opAttr)
@@ -12333,23 +12333,23 @@ public class DirUser_2 implements ARTInterface,
 				// has been stored in info.
 				if ( null != opEm && opEm.hasMore() )
 				{
-					SearchResult result	= (SearchResult)opEm.next();
-					Attributes attrs2	= (Attributes)result.getAttributes();
+					SearchResult result	= opEm.next();
+					Attributes attrs2	= result.getAttributes();
 
 					// Each get returns null when the entry lacks that attribute; every use below
 					// checks for null first.
-					allDevices			= (Attribute)attrs2.get("ciscoCCNatAllDevices");
-					controlDevices		= (Attribute)attrs2.get("ciscoCCNatControlDevices");
-					ownedDevices	    = (Attribute)attrs2.get("ciscoCCNatOwnedDevices");
-					extensions			= (Attribute)attrs2.get("ciscoCCNatExtensions");
-					aAPromptName		= (Attribute)attrs2.get("ciscoCCNatAAPromptName");
-					aAKeyPadMapping		= (Attribute)attrs2.get("ciscoCCNatAAKeyPadMapping");
-					associatedPC		= (Attribute)attrs2.get("ciscoCCNatAssociatedPC");
-					IAQExtension		= (Attribute)attrs2.get("ciscoCCNatIAQExtension");
-					CTIUseEnabled		= (Attribute)attrs2.get("ciscoCCNatCTIUseEnabled");
-					authenticationProxyRights = (Attribute)attrs2.get("ciscoCCNatAuthenticationProxyRights");
-					deviceProfileRights		= (Attribute)attrs2.get("ciscoCCNatDeviceProfile");
-					defaultDeviceProfileRights = (Attribute)attrs2.get("ciscoCCNatDefaultDeviceProfile");                    
+					allDevices			= attrs2.get("ciscoCCNatAllDevices");
+					controlDevices		= attrs2.get("ciscoCCNatControlDevices");
+					ownedDevices	    = attrs2.get("ciscoCCNatOwnedDevices");
+					extensions			= attrs2.get("ciscoCCNatExtensions");
+					aAPromptName		= attrs2.get("ciscoCCNatAAPromptName");
+					aAKeyPadMapping		= attrs2.get("ciscoCCNatAAKeyPadMapping");
+					associatedPC		= attrs2.get("ciscoCCNatAssociatedPC");
+					IAQExtension		= attrs2.get("ciscoCCNatIAQExtension");
+					CTIUseEnabled		= attrs2.get("ciscoCCNatCTIUseEnabled");
+					authenticationProxyRights = attrs2.get("ciscoCCNatAuthenticationProxyRights");
+					deviceProfileRights		= attrs2.get("ciscoCCNatDeviceProfile");
+					defaultDeviceProfileRights = attrs2.get("ciscoCCNatDefaultDeviceProfile");                    
 
 					// trueFalse starts as an empty string, so a missing attribute counts as not
 					// true and falls through to the explicit device list.
@@ -12488,7 +12488,7 @@ public class DirUser_2 implements ARTInterface,
 
 					// Read from the same attrs2 as the rest; these attributes are fetched here
 					// rather than with the others above.
-					callParkRetrieval = (Attribute)attrs2.get("ciscoCCNatCallParkRetrieval");
+					callParkRetrieval = attrs2.get("ciscoCCNatCallParkRetrieval");
 					if (null != callParkRetrieval)
 					{
 						strCallPark = (String)callParkRetrieval.get();
@@ -12496,7 +12496,7 @@ public class DirUser_2 implements ARTInterface,
 							info.setCallPark(strCallPark);
 					}
 			  		
-					defaultCallingNumberModAllowed = (Attribute)attrs2.get("ciscoCCNatCallingNumModAllowed");
+					defaultCallingNumberModAllowed = attrs2.get("ciscoCCNatCallingNumModAllowed");
 					if (null != defaultCallingNumberModAllowed)
 					{
 						strCallingNumberModAllowed = (String)defaultCallingNumberModAllowed.get();
@@ -12666,8 +12666,8 @@ public class DirUser_2 implements ARTInterface,
             // search.
             if (null != em && em.hasMore())
             {
-                SearchResult searchResult =  (SearchResult)em.next();
-                Attributes      opAttrs   =  (Attributes)searchResult.getAttributes();
+                SearchResult searchResult =  em.next();
+                Attributes      opAttrs   =  searchResult.getAttributes();
                 Attribute       opAttr    =  opAttrs.get("ciscoCCNatUserLocale");                  
  				if(null != opAttr)
                 {
@@ -12776,21 +12776,21 @@ public class DirUser_2 implements ARTInterface,
                 // Without the application-profile entry, no device data or PIN is stored.
                 if ( null != opEm && opEm.hasMore() )
                 {
-                    SearchResult result = (SearchResult)opEm.next();
-                    Attributes attrs2   = (Attributes)result.getAttributes();
+                    SearchResult result = opEm.next();
+                    Attributes attrs2   = result.getAttributes();
 
-                    allDevices          = (Attribute)attrs2.get("ciscoCCNatAllDevices");
-                    controlDevices      = (Attribute)attrs2.get("ciscoCCNatControlDevices");
-                    ownedDevices      = (Attribute)attrs2.get("ciscoCCNatOwnedDevices");
-                    extensions          = (Attribute)attrs2.get("ciscoCCNatExtensions");
-                    aAPromptName        = (Attribute)attrs2.get("ciscoCCNatAAPromptName");
-                    aAKeyPadMapping     = (Attribute)attrs2.get("ciscoCCNatAAKeyPadMapping");
-                    associatedPC        = (Attribute)attrs2.get("ciscoCCNatAssociatedPC");
-                    IAQExtension        = (Attribute)attrs2.get("ciscoCCNatIAQExtension");
-                    CTIUseEnabled       = (Attribute)attrs2.get("ciscoCCNatCTIUseEnabled");
-                    authenticationProxyRights = (Attribute)attrs2.get("ciscoCCNatAuthenticationProxyRights");
-                    deviceProfileRights       = (Attribute)attrs2.get("ciscoCCNatDeviceProfile");
-                    defaultDeviceProfileRights = (Attribute)attrs2.get("ciscoCCNatDefaultDeviceProfile");                    
+                    allDevices          = attrs2.get("ciscoCCNatAllDevices");
+                    controlDevices      = attrs2.get("ciscoCCNatControlDevices");
+                    ownedDevices      = attrs2.get("ciscoCCNatOwnedDevices");
+                    extensions          = attrs2.get("ciscoCCNatExtensions");
+                    aAPromptName        = attrs2.get("ciscoCCNatAAPromptName");
+                    aAKeyPadMapping     = attrs2.get("ciscoCCNatAAKeyPadMapping");
+                    associatedPC        = attrs2.get("ciscoCCNatAssociatedPC");
+                    IAQExtension        = attrs2.get("ciscoCCNatIAQExtension");
+                    CTIUseEnabled       = attrs2.get("ciscoCCNatCTIUseEnabled");
+                    authenticationProxyRights = attrs2.get("ciscoCCNatAuthenticationProxyRights");
+                    deviceProfileRights       = attrs2.get("ciscoCCNatDeviceProfile");
+                    defaultDeviceProfileRights = attrs2.get("ciscoCCNatDefaultDeviceProfile");                    
                     // The PIN attribute name is chosen from activeDirectory and, when it is false,
                     // from the configured directory type in DirConfigInfo.dirType compared without
                     // regard to case.
@@ -12933,7 +12933,7 @@ public class DirUser_2 implements ARTInterface,
                         info.setDeviceProfiles(deviceProfilesVector);
                         devProfEnum.close();
                     }
-                    callParkRetrieval = (Attribute)attrs2.get("ciscoCCNatCallParkRetrieval");
+                    callParkRetrieval = attrs2.get("ciscoCCNatCallParkRetrieval");
  					if (null != callParkRetrieval)
 					{
 						strCallPark = (String)callParkRetrieval.get();
@@ -12941,7 +12941,7 @@ public class DirUser_2 implements ARTInterface,
 							info.setCallPark(strCallPark);
 					}
 
-					defaultCallingNumberModAllowed = (Attribute)attrs2.get("ciscoCCNatCallingNumModAllowed");
+					defaultCallingNumberModAllowed = attrs2.get("ciscoCCNatCallingNumModAllowed");
 					if (null != defaultCallingNumberModAllowed)
 					{
 						strCallingNumberModAllowed = (String)defaultCallingNumberModAllowed.get();
@@ -13287,7 +13287,7 @@ public class DirUser_2 implements ARTInterface,
       }
 
       while(results != null && results.hasMore()) {
-	Object oNext = (Object) results.next();
+	Object oNext = results.next();
         SearchResult searchResult = (SearchResult) oNext;
 	Attributes attrs1 = searchResult.getAttributes();
 
@@ -16025,7 +16025,7 @@ private String dnSearchString(String orgDNStr){
           {
         // Subtree search under the configured user base. Only the two profile attributes are
         // requested.
-        namingEnum = (NamingEnumeration) ctx.search(config.getUserBase(),
+        namingEnum = ctx.search(config.getUserBase(),
                                                                 filter,
                                 ctrl);
             bPassed = true;
@@ -16099,7 +16099,7 @@ private String dnSearchString(String orgDNStr){
           // The DN is re-formatted inside the loop, so after a reconnect it is computed against
           // the new ctx.
           userProfDN = CommonUtil.reFormatDN( userProfDN, ctx );
-              namingEnum1 = (NamingEnumeration) ctx.search(userProfDN,
+              namingEnum1 = ctx.search(userProfDN,
                                                                    appFilter,
                             ctrl);
                 bPassed = true;
