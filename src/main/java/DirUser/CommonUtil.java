@@ -80,7 +80,6 @@ public class CommonUtil
 			return dnComponents;
 		}
 		try {
-			String reformattedDN = "";
 			int size =0, loopCount = 0;
 			Name nameOfRecord;
 			NameParser np = dirContext.getNameParser("");

@@ -141,7 +141,6 @@ class DirConfigInfo  {
 		LoadDirClass load = new LoadDirClass();
 		Class registryClass=null;
 		Object hkeyLocalMachine=null;
-		Object registryInstance=null;
 		Class rkeyClass=null;
 		Object rkeyTemp=null;
 
@@ -604,7 +603,6 @@ class DirConfigInfo  {
 	  		param[1] = Class.forName("java.lang.String");
 	  		Method method = genConfig.getDeclaredMethod("getValue",param);
 	  		Object subObj = genConfig.newInstance();
-	  		Object obj = null;
 	  		Object[] params = new Object[2];
 	  		params[0] = "ldap";
 	  		params[1] = "ldapURL";
@@ -699,7 +697,6 @@ class DirConfigInfo  {
   }
 
   String decryptPassword(String encrypted) throws Exception {
-  	String decrypted = "";
   	byte[] enc = encrypted.getBytes();
   	int[] B = new int[enc.length]; 
   	byte[] kB = encryptionKey.getBytes();

@@ -106,7 +106,6 @@ public class DirConfigParam {
                 trace.infoTraceEnter ("getIntegerValue");
 
                 Integer tmpIntArray[] = null;
-                String  tmpStringArray[] = null;
                 int     bRetCode = -1;
 
                 // key- node name, obj: DirConfigParamRecord
@@ -183,7 +182,6 @@ public class DirConfigParam {
 
     trace.infoTraceEnter ("getStringValue");
 
-    Integer tmpIntArray[] = null;
     String  tmpStringArray[] = null;
     int             bRetCode = -1;
 
@@ -268,7 +266,6 @@ public class DirConfigParam {
   {
     trace.infoTraceEnter ("getDNValue");
 
-    Integer tmpIntArray[] = null;
     String  tmpStringArray[] = null;
     int             bRetCode = -1;
 
@@ -345,7 +342,6 @@ public class DirConfigParam {
 
     trace.infoTraceEnter ("getBinaryValue");
 
-    Integer tmpIntArray[] = null;
     Object  tmpBText = null;
     int             bRetCode = -1;
 
@@ -544,18 +540,12 @@ public int getConfigParam(String nodeName, String baseName, Hashtable results)th
         // handle to the search result
         NamingEnumeration ansList=null;
         // declarations
-        SearchResult                objRecord;
         Attributes                  searchResults;
-        NamingEnumeration           retrievedValues;
-        Attribute                   retrievedAttribute;
-        Object                      nodeNameObj = null;
     int                         objListCnt=-1;
     String                  retrievedNodeName[]     = new String[MAX_MULTIVALUE_SIZE];
     Integer                 retrievedIntegerValue[] = new Integer[MAX_MULTIVALUE_SIZE];
     byte[]                  retrievedBinaryValue = null;
-    DirConfigParamRecord    dnDirectoryRecord = null;
     String                  recordType = null;
-    Object                  uatValue = null;
 
     // get the searchbase from the container name.
     searchBase = setSearchBase(baseName);
@@ -770,7 +760,6 @@ public int getConfigParam(String nodeName, String baseName, Hashtable results)th
                     		{
                                 // get all the objects
                                 allObjValues = tmpAttr.getAll();
-                                int cap=0;
                                 retrievedBinaryValue = null;
                                 if( null != allObjValues && allObjValues.hasMore())
                                 {
@@ -819,10 +808,7 @@ public int getConfigParam(String nodeName, String baseName, Hashtable results)th
   public int deleteConfigParam(String nodeName, String baseName)throws Exception
   {
         trace.infoTraceEnter ("deleteConfigParam");
-        // hashtable
-        Integer id=null;
         // declarations
-        String tmpStr= "";
 
     int   iResult=-1;
 
@@ -1370,9 +1356,6 @@ public int getConfigParam(String nodeName, String baseName, Hashtable results)th
         String objectFilter = "";
         String nodeFilter = "";
       String sName = "";
-      NamingEnumeration natureAttrValues=null;
-      Attribute   tmpAttr;
-      Object[] features=null;
       int rc = -1;
 
         try{
@@ -1651,7 +1634,6 @@ public int getConfigParam(String nodeName, String baseName, Hashtable results)th
 
       String realm_dn = "";
       String baseContainerName = "";
-      String serviceContainerName = "";
       String appContainerName = "";
 
       NamingEnumeration ansList=null;
@@ -1798,8 +1780,6 @@ public int getConfigParam(String nodeName, String baseName, Hashtable results)th
         // handle to the search result
         NamingEnumeration ansList=null;
         int rc = -1;
-        int nodes = 0;
-        String containerList = "";
         String guid = "";
 
         if ((null==userName) || (null==desktopName) )
@@ -2120,14 +2100,11 @@ public int getConfigParam(String nodeName, String baseName, Hashtable results)th
             trace.infoTraceEnter("addContainer");
       // handle to the search result
       NamingEnumeration ansList=null;
-      String searchBase = "";
       Attribute objectClass =null;
       Attribute dirName = null;
             Attributes adAttributes = null;
       int rc = -1;
       String tmpStr = "";
-      int rc_cp_count = 0;
-      int rc_ad_count = 0;
 
       try{
            // set the required search controls
@@ -2428,12 +2405,7 @@ public int getConfigParam(String nodeName, String baseName, Hashtable results)th
         NamingEnumeration ansList=null;
 
         String objectFilter = "";
-        String uid = "";
-        String realmName = null;
-        String fName = "";
-        String lname = "";
         String guid = "";
-        Attribute temp=null;
         Attribute guidAttr=null;
 
         try {

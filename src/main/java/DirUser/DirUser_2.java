@@ -436,7 +436,6 @@ public class DirUser_2 implements ARTInterface,
 
         trace.infoTraceEnter("getAllARTMAAssistants ");
 
-		String strLHSUserDN = "";
 		String strLHSAppProfileDN = "";
 
 		Attributes attrs = null;
@@ -666,7 +665,6 @@ public class DirUser_2 implements ARTInterface,
     {
         trace.infoTraceEnter("getAllARTMAManagers ");
 
-		String strLHSUserDN = "";
 		String strLHSAppProfileDN = "";
 
 		Attributes attrs;
@@ -1815,7 +1813,6 @@ public class DirUser_2 implements ARTInterface,
 			String filter = "";
 			NamingEnumeration results = null;
 			SearchControls controls = null;
-			String dn = "";
 			Vector employees = new Vector();
 			try
 			{
@@ -2042,13 +2039,10 @@ public class DirUser_2 implements ARTInterface,
       String filterCtiUid = null;
       SearchControls controls = null;
       String userBase = null;
-      String dn = "";
       Vector filters = new Vector();
-      String user = new String();
       Vector tmpVector = new Vector();
 	  Vector usersAttr = new Vector();
 	  String uid = null;
-	  String userName = null;
 	  String uName = null;
       Vector guidVector = new Vector();
 	  int jj = 0;
@@ -2067,7 +2061,6 @@ public class DirUser_2 implements ARTInterface,
       // Search the CTI-enabled application profiles under the Cisco base
 	  filterCtiUid = "(&(ciscoCCNatCTIUseEnabled=true)" ;    
       filter+=filterCtiUid+"(objectclass=ciscoCCNocAppProfile))";
-      String filterMgr = "";
 	  controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
 	  boolean bFlagDone = false;
@@ -2306,7 +2299,6 @@ public class DirUser_2 implements ARTInterface,
     	int size = _filtervector.size();
 
         for ( k = 0; k < size; k++) {
-       	    filterMgr = "";
        	    filterIpma = "";
             filterIpma = String.valueOf(_filtervector.elementAt(k));
        	    filter = "";
@@ -2409,7 +2401,6 @@ public class DirUser_2 implements ARTInterface,
     	size = _filtervector.size();
 
         for ( k = 0; k < size; k++) {
-       	    filterMgr = "";
        	    filterIpma = "";
             filterIpma = String.valueOf(_filtervector.elementAt(k));
        	    filter = "(&"+filterOC+filterIpma+ ")" ;
@@ -5475,19 +5466,13 @@ public class DirUser_2 implements ARTInterface,
     {
 
         trace.infoTraceEnter("getUserInfoByFilterBulk");
-        NamingEnumeration results = null;
-        SearchControls ctls = null;
         String fn_substr = "";
         String ln_substr = "";
         String uid_substr = "";
         String deptno_substr = "";
         String filter = "";
-        Object temp_obj = null;
-        String temp_str = "";
         int filterCount=0;
         Vector dirInfoResults = new Vector();
-        DirUserInfo userInfo = null;
-        int ii =0;
         Vector fnVect = null;
         Vector uidVect = null;
         Vector deptnoVect = null;
@@ -5592,8 +5577,6 @@ public class DirUser_2 implements ARTInterface,
         String uid_substr="";
         String filter = "";
         int filterCount=0;
-        Object temp_obj = null;
-        Vector attribVect = null;
         for ( Enumeration e = attributes.elements() ; null != e && e.hasMoreElements() ;)  
 		{
             temp_substr = (String)e.nextElement();
@@ -5646,11 +5629,9 @@ public class DirUser_2 implements ARTInterface,
 	    boolean gotresults=false ;
         
         
-        Object temp_obj = null;
         Enumeration e1 = attributes.elements();
         if(true == DirConfigInfo.dirType.equalsIgnoreCase("Default"))
         {
-            temp_obj=null;
         
             Enumeration e2;
             e2 = identifiers.elements();
@@ -5972,11 +5953,7 @@ public class DirUser_2 implements ARTInterface,
         throws Exception
     {
 
-        String temp = "";
-        String query = "";
         NamingEnumeration results = null;
-        Attributes Attrs=null;
-        String userAccess = "";
 
         trace.infoTraceEnter("authenticateUserWithPassword");
         try
@@ -7694,20 +7671,12 @@ public class DirUser_2 implements ARTInterface,
 
 		NamingEnumeration entries = null;
 		String dn = "";
-		String profileDN = "";
-		String newDN = "";
 		boolean success = false;
 		SearchControls sch2 = null;
-		Attributes attrs = null;
-		Attribute oc = null;
-		Attributes ccnAttrs = null;
-		Attribute id = null;
 		Attribute ccnProfileStr = null;
 		Attribute ccnProfileDN = null;
 		String deleteProfile = "";
-			String userAddressesDN = "";
 			int numAttempts = 0;
-			int ccnProfileExists = 0;
 		
 			    try
 			    {
@@ -7916,7 +7885,6 @@ public class DirUser_2 implements ARTInterface,
 	{
 		DirTrace.traceIn( "dump()" );
 		if( devices==null ) return;
-		String typeName="";
 		Enumeration vect = devices.elements();
 		DeviceInfo dev =null;
 			while(vect.hasMoreElements()){
@@ -8143,13 +8111,11 @@ public class DirUser_2 implements ARTInterface,
 				SearchControls sch2 = null;
 				Attributes attrs = null;
 				Attribute cn = null;
-				Attribute ciscoatUserProfileStringAtt = null;
 				Attribute middleNameAtt = null;
 				Attribute telephoneNumberAtt = null;
 				Attribute givenNameAtt = null;
 				Attribute managerDeptAttr = null;
 				Attribute managerAtt = null;
-				Attribute mailAtt = null;
 				Attribute userIDAttr = null;
 				Attribute UserPasswordAtt = null;
 				Vector allUserInfo = new Vector();
@@ -8157,7 +8123,6 @@ public class DirUser_2 implements ARTInterface,
 				byte[] encryptedPassword = null;
 				String userIDAtt_str = "";
 				Vector Flags = new Vector();
-				boolean hasToFindActiveUsers = false;
 
 				try
 				{
@@ -8511,8 +8476,6 @@ public class DirUser_2 implements ARTInterface,
     public String remEscJNDI(String s) {
         if (s == null || s.trim().equals("")) return s;
         String s1 = new String("");
-        int i = 0;
-        int j = 0;
         int k = s.length();
         int i1;
         for(i1 = 0; i1 < k - 1; i1++) {
@@ -8540,8 +8503,6 @@ public class DirUser_2 implements ARTInterface,
     public String removeEscDnAttr(String s) {
         if (s == null || s.trim().equals("")) return s;
         String s1 = new String("");
-        int i = 0;
-        int j = 0;
         int k = s.length();
         int i1;
         for(i1 = 0; i1 < k - 1; i1++) {
@@ -8582,7 +8543,6 @@ public class DirUser_2 implements ARTInterface,
             // assistant. A list that ends up empty makes updateMAAssistant remove the attribute
             // entirely.
             Vector vector = getMAManager(userhandle);
-            Object obj = null;
             Enumeration enumeration = vector.elements();
             while(enumeration.hasMoreElements()) {
                 UserHandle uh = (UserHandle)enumeration.nextElement();
@@ -8694,11 +8654,6 @@ public class DirUser_2 implements ARTInterface,
     public void resetPIN(String s, Vector vector)
         throws Exception {
         trace.infoTraceEnter("resetPIN");
-        int i = 0;
-        Object obj = null;
-        int j = 0;
-        Object obj1 = null;
-        Object obj2 = null;
         // Exactly two elements are required. Any other size, or a null argument, throws
         // OperationError 300 before any authentication is attempted.
         if(s == null || vector == null || vector.size() != 2) {
@@ -8731,10 +8686,6 @@ public class DirUser_2 implements ARTInterface,
      */
     public void resetPassword(String s, Vector vector)
         throws Exception {
-        int i = 0;
-        int j = 0;
-        Object obj = null;
-        Object obj1 = null;
         if(s == null || vector == null || vector.size() != 2) {
             trace.errorTrace("Operation not supported: parameters passed not proper.");
             throw new OperationError(300, "Operation Not Supported.");
@@ -8870,14 +8821,11 @@ public class DirUser_2 implements ARTInterface,
             trace.infoTraceEnter(new StringBuffer ("Number of Assistants to be added ")
                     .append(vector.size())
                     .toString());
-            Object obj = null;
-            String s1 = "";
             ModificationItem amodificationitem[] = new ModificationItem[1];
             if(vector.size() > 0) {
                 Enumeration enumeration = vector.elements();
                 int seqNo = 0;
                 int size = vector.size();
-                int cnt = 0;
                 // The values are written in chunks of DirConfigInfo.chunkSize. Example: 7 handles
                 // with a chunk size of 3 give noOfTimes 2 and rem 1, which is raised to 3 chunks
                 // of sizes 3, 3 and 1.
@@ -8897,7 +8845,6 @@ public class DirUser_2 implements ARTInterface,
                 int chunkIndex = 0;
                 while(chunkIndex < noOfTimes) {
                     Attribute attribute = new BasicAttribute("ciscoCCNatAdminAssistant");
-                    int attIndex = 0;
                     int chunkSize;
                     if(chunkIndex == noOfTimes - 1 && rem != 0)
                         chunkSize = rem;
@@ -9020,14 +8967,11 @@ public class DirUser_2 implements ARTInterface,
 		StringBuffer filter = new StringBuffer();
 		NamingEnumeration results = null;
 		SearchControls ctls = null;
-		Attributes matchAttrs = null;
 		Hashtable desiredChanges = new Hashtable();
-		String readData = "";
 		String allDevices = "";
 		Vector controlDevices = null;
 		Vector ownedDevices = null;
 		Vector extensions = null;
-		String iaqExtension = "";
 		String aaPrompt = "";
 		String associatedPC = "";
 		String profileDN = "";
@@ -9042,14 +8986,8 @@ public class DirUser_2 implements ARTInterface,
 		String callPark = "";
 		String callingNumberModAllowed = "";
 		String userProfile = "";
-		String changedUserProfile = "";
-		Vector controlDevicesVector = null;
-		Vector ownedDevicesVector = null;
-		Vector extensionsVector = null;
 		Vector mods = new Vector();  //user attribute modifications
 		Vector mods1 = new Vector();  //profile attribute modifications, applied after the others
-		Vector controlDevicesVec = null;
-		Vector ownedDevicesVec = null;
 		BasicAttribute bAttrUserPW = null;
 		BasicAttribute bAttrFirstName = null;
 		BasicAttribute bAttrUserFormattedName = null;
@@ -9058,7 +8996,6 @@ public class DirUser_2 implements ARTInterface,
 		BasicAttribute bAttrTelephone = null;
 		BasicAttribute bAttrDepartment = null;
 		BasicAttribute bAttrManager = null;
-		String renameUserProfile = "";
 		String mail = null;
 
 		int reason = 0;
@@ -12099,7 +12036,6 @@ public class DirUser_2 implements ARTInterface,
 			throws Exception {
             
     	trace.infoTraceEnter("getAssociatedDevices");
-		Attributes attr				= null;
 		String pUserProfile			= userProfile;
 		String searchString			= "";
 		NamingEnumeration <SearchResult>em			= null;
@@ -12119,7 +12055,6 @@ public class DirUser_2 implements ARTInterface,
 		Attribute deviceProfileRights		= null;
 		Attribute defaultDeviceProfileRights		= null;
 		Attribute defaultCallingNumberModAllowed	= null;	
-		Attribute userPin			= null;
 		String trueFalse			= "";
 		String strAAPromptName		= "";
 		String strAAKeyPadMapping	= "";
@@ -12131,7 +12066,6 @@ public class DirUser_2 implements ARTInterface,
 		Vector <String>deviceProfilesVector	= new Vector<String>();
 		String strDefaultDeviceProfileRights	= "";
 		String strCallingNumberModAllowed	= "";
-		String strPIN				= "";
 		Vector <String>deviceVector			= new Vector<String>();
 		Vector <String>ownedDeviceVector			= new Vector<String>();
 		Vector <String>extensionVector		= new Vector<String>();
@@ -12139,12 +12073,6 @@ public class DirUser_2 implements ARTInterface,
 		Vector <DeviceInfo>ownedDeviceInfoVector	= new Vector<DeviceInfo>();
 
 		String udd					= "";
-		String deviceName			= "";
-		String deviceDescription	= "";
-		int pState					= 0;
-		int state			= 0;
-
-        String szRepairRoles = "";
 
 		try
 		{
@@ -12552,7 +12480,6 @@ public class DirUser_2 implements ARTInterface,
 	private void getAssociatedDevicesBulk(String userProfile, DirUserInfo info)
         throws Exception
     {
-        Attributes attr             = null;
         String pUserProfile         = userProfile;
         String searchString         = "";
         
@@ -12604,8 +12531,6 @@ public class DirUser_2 implements ARTInterface,
         String udd                = "";
         int pState                = 0;
         int state           = 0;
-
-        String szRepairRoles = "";
 
         // Entry is traced before the try, so it is logged even if the lookup fails immediately.
         trace.infoTraceEnter("getAssociatedDevicesBulk");
@@ -13107,11 +13032,8 @@ public class DirUser_2 implements ARTInterface,
   /*** get the LDAP DN For a given user id ***/
   private Vector getDNForUserId(Vector userids) throws Exception {
       String filter = new String();
-      String filter1 = "";
       String filter2 = "";
-      String filter3 = "";
       NamingEnumeration results = null;
-      String tmp = null;
       String userid = null;
       Vector returnVector = new Vector();
       new String("");
@@ -14127,7 +14049,6 @@ public class DirUser_2 implements ARTInterface,
 
 				// Second-stage controls are rebuilt for each profile with subtree scope.
 				SearchControls constraints2 = new SearchControls();
-				String attrsToFetch2[] = {uidAttrName};
 				constraints2.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
 				// A GUID takes precedence: when one is present, the owner attribute is never
@@ -14282,7 +14203,6 @@ public class DirUser_2 implements ARTInterface,
 				Attribute ownerAttr = matchAttrs.get("ciscoatProfileOwner");
 
 				SearchControls constraints = new SearchControls();
-				String attrsToFetch[] = {uidAttrName};
 				constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
 				// Only the first GUID or owner value is searched, and the GUID wins when both are
@@ -14344,12 +14264,9 @@ public class DirUser_2 implements ARTInterface,
     private Vector getUserInfoHelper(String userFilter, boolean getDevices, boolean ignoreError, boolean searchSystem) throws Exception {
 
     trace.infoTraceEnter("getUserInfoHelper");
-    Object result=null;
     String filter="";
     NamingEnumeration answer=null;
-    Object obj=null;
     Attribute objUid=null;
-    Object objUid_grryName=null;
     Attribute objCn=null;
     Attribute objGivenName=null;
     Attribute objMiddleName=null;
@@ -14558,12 +14475,9 @@ public class DirUser_2 implements ARTInterface,
 private boolean getUserInfoHelperBulk(String userFilter,boolean getDevices, Vector allEntries) throws Exception {
 
     trace.infoTraceEnter("getUserInfoHelperBulk");
-    Object result=null;
     String filter="";
     NamingEnumeration answer=null;
-    Object obj=null;
     Attribute objUid=null;
-    Object objUid_grryName=null;
 
     Attribute objCn=null;
     Attribute objGivenName=null;
@@ -14584,9 +14498,6 @@ private boolean getUserInfoHelperBulk(String userFilter,boolean getDevices, Vect
     String telephoneNumber="";
     String manager="";
     String department="";
-    String usrProfileDN="";
-    int on = 0;
-    int perr = 0;
     Object objects =null;
     boolean sizeLimit=false;
     Vector countLimits=new Vector();
@@ -14767,7 +14678,6 @@ private boolean getUserInfoHelperBulk(String userFilter,boolean getDevices, Vect
 }
 
 private String getUserProfileDNFromUserId(String uid)throws Exception {
-    String uProfileDN="";
     String strUserProfileString=null;
     String strCiscoatUserProfile=null;
     Attribute objUserProfileString=null;
@@ -14806,7 +14716,7 @@ private String getUserProfileDNFromUserId(String uid)throws Exception {
             opExp.fillInStackTrace();
             throw opExp;
         }
-        while(null !=	answer &&	answer.hasMore()) {                uProfileDN="";
+        while(null !=	answer &&	answer.hasMore()) {
             Attributes attrs = ((SearchResult)answer.next()).getAttributes();
             objUserProfileString = attrs.get("ciscoatUserProfileString");
             objCiscoatUserProfile = attrs.get("ciscoatUserProfile");
@@ -14898,9 +14808,7 @@ private boolean authenticateUser(final String uid, final String pwd) {
 private boolean checkDevice(String deviceName) throws Exception {
 
     NamingEnumeration answer = null;
-    Object obj;
 
-    String uid="";
     String cn="";
     try {
         SearchControls sc= new SearchControls();

@@ -25,7 +25,6 @@ public class GenConfigSettings {
         String keyValue = null;
         int lineIdx = 0;
         String keyLine;
-        Vector lines = new Vector(5, 1);
 
         try {
 
@@ -102,8 +101,6 @@ public class GenConfigSettings {
         int lineIdx = 0;
 
         String keyLine;
-
-        Vector lines = new Vector(5, 1);
 
         FileInputStream fis;
 

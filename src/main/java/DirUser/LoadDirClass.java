@@ -18,8 +18,6 @@ public class LoadDirClass extends ClassLoader {
     //
     public Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
 
-        byte data[] = null;
-
         return this.findSystemClass(name);
     }
 
