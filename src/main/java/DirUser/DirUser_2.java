@@ -6117,7 +6117,7 @@ public class DirUser_2 implements ARTInterface,
 
                 // Scope 2 is SearchControls.SUBTREE_SCOPE: the user may sit at any depth under the
                 // user base.
-                sc.setSearchScope(2);
+                sc.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
                 int k = 0;
                 boolean success = false;
@@ -6181,7 +6181,7 @@ public class DirUser_2 implements ARTInterface,
                 sc.setReturningAttributes(attrIDs6);
                 // Scope 0 is SearchControls.OBJECT_SCOPE: only the profile entry itself is read,
                 // checked against the ciscoocUserProfile class.
-                sc.setSearchScope(0);
+                sc.setSearchScope(SearchControls.OBJECT_SCOPE);
 
                 k = 0;
                 success = false;
@@ -6256,7 +6256,7 @@ public class DirUser_2 implements ARTInterface,
                     filter = "(objectclass=ciscoCCNocAppProfile)";
                     // Object scope again: only the application profile entry is read, and only if
                     // it is of class ciscoCCNatPIN's holder ciscoCCNocAppProfile.
-                    sc.setSearchScope(0);
+                    sc.setSearchScope(SearchControls.OBJECT_SCOPE);
 
                     k = 0;
                     success = false;
@@ -6392,7 +6392,7 @@ public class DirUser_2 implements ARTInterface,
             filter1 = filter + "(&(objectclass=" + objectClassForGroup + ")";
             subFilter = filter1 + "(cn=" + escapedGroupName + "))";
             // Subtree scope, so groups nested anywhere under the search base are found.
-            sc.setSearchScope(2);
+            sc.setSearchScope(SearchControls.SUBTREE_SCOPE);
             int k = 0;
             boolean success = false;
 
@@ -6480,7 +6480,7 @@ public class DirUser_2 implements ARTInterface,
                 subFilter = filter1 + "(member=" + escapeFilter(userDN) + ")";
                 subFilter = subFilter + "(cn=" + escapedGroupName + "))";
 
-                sc.setSearchScope(2);
+                sc.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
                 // check whether the user is already a member of the group
                 try {
@@ -6534,23 +6534,22 @@ public class DirUser_2 implements ARTInterface,
                                 }
                             }
 
-                            // Operation code 1 is DirContext.ADD_ATTRIBUTE: userDN is added as a
-                            // new member value and existing members are kept.
+                            // userDN is added as a new member value and existing members are kept.
                             if (j == 0) {
                                 basicattribute = new BasicAttribute("member", userDN);
                                 mods = new ModificationItem[1];
-                                mods[0] = new ModificationItem(1, basicattribute);
+                                mods[0] = new ModificationItem(DirContext.ADD_ATTRIBUTE, basicattribute);
                             }
                         } else {
                             basicattribute = new BasicAttribute("member", userDN);
                             mods = new ModificationItem[1];
-                            mods[0] = new ModificationItem(1, basicattribute);
+                            mods[0] = new ModificationItem(DirContext.ADD_ATTRIBUTE, basicattribute);
                         }
                     } else {
                         // No membership hit, so the member value is added.
                         basicattribute = new BasicAttribute("member", userDN);
                         mods = new ModificationItem[1];
-                        mods[0] = new ModificationItem(1, basicattribute);
+                        mods[0] = new ModificationItem(DirContext.ADD_ATTRIBUTE, basicattribute);
                     }
 
                 } catch (PartialResultException ex) {
@@ -6558,7 +6557,7 @@ public class DirUser_2 implements ARTInterface,
                     // member" and leads to the same add.
                     basicattribute = new BasicAttribute("member", userDN);
                     mods = new ModificationItem[1];
-                    mods[0] = new ModificationItem(1, basicattribute);
+                    mods[0] = new ModificationItem(DirContext.ADD_ATTRIBUTE, basicattribute);
                 }
 
                 // mods stays null only when the user is already a member, so an existing
@@ -6892,9 +6891,9 @@ public class DirUser_2 implements ARTInterface,
                         i++;
                     }
                     itemCount--;
-                    // Operation code 1 is DirContext.ADD_ATTRIBUTE, so these values are added to
-                    // whatever the attribute already holds rather than replacing it.
-                    mods[itemCount] = new ModificationItem(1, phones);
+                    // These values are added to whatever the attribute already holds rather than
+                    // replacing it.
+                    mods[itemCount] = new ModificationItem(DirContext.ADD_ATTRIBUTE, phones);
                 }
 
                 if (flg2) {
@@ -6912,7 +6911,7 @@ public class DirUser_2 implements ARTInterface,
                         j++;
                     }
                     itemCount--;
-                    mods[itemCount] = new ModificationItem(1, ownedDevices);
+                    mods[itemCount] = new ModificationItem(DirContext.ADD_ATTRIBUTE, ownedDevices);
                 }
                 boolean doneModifyAttributes = false;
                 int counter = 0;
@@ -8473,114 +8472,114 @@ public class DirUser_2 implements ARTInterface,
      * backslash and comma yield ',' and i1 ends at 3, so nothing more is added and the result is
      * "a,". For "ab", i1 ends at 1, which equals k-1, so "b" is appended.
      */
-    public String remEscJNDI(String s) {
-        if (s == null || s.trim().equals("")) return s;
-        String s1 = new String("");
-        int k = s.length();
+    public String remEscJNDI(String value) {
+        if (value == null || value.trim().equals("")) return value;
+        String result = new String("");
+        int k = value.length();
         int i1;
         for(i1 = 0; i1 < k - 1; i1++) {
-            char c = s.charAt(i1);
-            char c1 = s.charAt(i1 + 1);
+            char c = value.charAt(i1);
+            char c1 = value.charAt(i1 + 1);
             if(c == '\\' && vctJNDIspchars.contains(new Character(c1))) {
-                s1 += c1;
+                result += c1;
                 i1++;
             } else {
-                s1 += c;
+                result += c;
             }
         }
 
         // i1 equals k-1 only when the last character was not swallowed by an escape. A
         // one-character string skips the loop and is copied whole here.
         if(i1 == k - 1) {
-            s1 += s.substring(k - 1);
+            result += value.substring(k - 1);
         }
-        return s1;
+        return result;
     }
 
     /**
      * Works the same way as remEscJNDI, but the characters it unescapes come from vctLDAPspchars.
      */
-    public String removeEscDnAttr(String s) {
-        if (s == null || s.trim().equals("")) return s;
-        String s1 = new String("");
-        int k = s.length();
+    public String removeEscDnAttr(String value) {
+        if (value == null || value.trim().equals("")) return value;
+        String result = new String("");
+        int k = value.length();
         int i1;
         for(i1 = 0; i1 < k - 1; i1++) {
-            char c = s.charAt(i1);
-            char c1 = s.charAt(i1 + 1);
+            char c = value.charAt(i1);
+            char c1 = value.charAt(i1 + 1);
             if(c == '\\' && vctLDAPspchars.contains(new Character(c1))) {
-                s1 += c1;
+                result += c1;
                 i1++;
             } else {
-                s1 += c;
+                result += c;
             }
         }
 
         if(i1 == k - 1) {
-            s1 += s.substring(k - 1);
+            result += value.substring(k - 1);
         }
-        return s1;
+        return result;
     }
-    public void removeMAAssistant(UserHandle userhandle, String s)
+    public void removeMAAssistant(UserHandle assistant, String applicationId)
         throws OperationError {
 
         trace.infoTraceEnter(new StringBuffer ("removeMAAssistant ")
             .append("AssistantId ")
-            .append(userhandle.getUserId())
+            .append(assistant.getUserId())
             .append(" ApplicationID ")
-            .append(s)
+            .append(applicationId)
             .toString());
         // The handle passed in is the assistant; its id and DN must both be non-null and not blank
         // before any directory change is made.
-        String s1 = userhandle.getUserId();
-        String s2 = userhandle.getUserDN();
-        if(s1 == null ||  s2 == null)
+        String assistantId = assistant.getUserId();
+        String assistantDN = assistant.getUserDN();
+        if(assistantId == null ||  assistantDN == null)
             throw new OperationError(-5001, "Invalid UserHandle");
-        if(s1.trim().length() == 0 ||  s2.trim().length() == 0)
+        if(assistantId.trim().length() == 0 ||  assistantDN.trim().length() == 0)
             throw new OperationError(-5001, "Malformed UserHandle");
         try {
             // Each manager of this assistant has its own assistant list rewritten without this
             // assistant. A list that ends up empty makes updateMAAssistant remove the attribute
             // entirely.
-            Vector vector = getMAManager(userhandle);
-            Enumeration enumeration = vector.elements();
-            while(enumeration.hasMoreElements()) {
-                UserHandle uh = (UserHandle)enumeration.nextElement();
-                Vector vector1 = getMAAssistant(uh);
-                Enumeration enumeration1 = vector1.elements();
+            Vector managers = getMAManager(assistant);
+            Enumeration managerList = managers.elements();
+            while(managerList.hasMoreElements()) {
+                UserHandle manager = (UserHandle)managerList.nextElement();
+                Vector assistants = getMAAssistant(manager);
+                Enumeration assistantList = assistants.elements();
                 // Removes only the first entry whose user id matches case-insensitively, then
                 // stops. Stopping right after the removal also means the Vector is not enumerated
                 // again after it has been changed.
                 do {
-                    if(!enumeration1.hasMoreElements())
+                    if(!assistantList.hasMoreElements())
                         break;
-                    UserHandle uh2 = (UserHandle)enumeration1.nextElement();
-                    if(uh2.getUserId().equalsIgnoreCase(userhandle.getUserId())) {
-                        vector1.removeElement(uh2);
+                    UserHandle listed = (UserHandle)assistantList.nextElement();
+                    if(listed.getUserId().equalsIgnoreCase(assistant.getUserId())) {
+                        assistants.removeElement(listed);
                         break;
                     }
                 } while(true);
                 // The list is written back even when no entry matched, so the manager's stored
                 // list is refreshed with its current contents.
-                updateMAAssistant(uh, vector1);
+                updateMAAssistant(manager, assistants);
             }
 
-            String s3 = removeMAApplicationProfile(userhandle.getUserId(), s);
+            String profileDN = removeMAApplicationProfile(assistant.getUserId(), applicationId);
             trace.infoTrace(new StringBuffer ("Application Profile getting deleted ")
-                    .append(s3)
+                    .append(profileDN)
                     .toString());
             // The subtree delete runs only when the returned DN contains the configured base,
             // "ou=ccn" and "ou=ma", all compared in lower case. Any other DN leaves the directory
             // entries in place.
-            if(null != s3 && s3.length() > 2) {
-                String s4 = s3.toLowerCase();
-                s4.trim();
-                if(s4.indexOf(DirConfigInfo.ciscoBase.toLowerCase()) >= 0 && s4.indexOf("ou=ccn") >= 0 && s4.indexOf(new StringBuffer()
+            if(null != profileDN && profileDN.length() > 2) {
+                String lowerProfileDN = profileDN.toLowerCase();
+                lowerProfileDN.trim();
+                if(lowerProfileDN.indexOf(DirConfigInfo.ciscoBase.toLowerCase()) >= 0 && lowerProfileDN.indexOf("ou=ccn") >= 0 && lowerProfileDN.indexOf(new StringBuffer()
     .append("ou=")
     .append("MA".toLowerCase())
     .toString()) >= 0) {
                     trace.infoTrace("Calling Recursive Delete ....");
-                    recursiveDel(escapeJNDI(s3));
+                    recursiveDel(escapeJNDI(profileDN));
                     trace.infoTrace("Recursive Delete sucessful....");
                 }
             }
@@ -8598,7 +8597,7 @@ public class DirUser_2 implements ARTInterface,
      * the manager's whole assistant list, and then the manager's profile for the application is
      * removed.
      */
-    public void removeMAManager(UserHandle handle, String appIdDN)
+    public void removeMAManager(UserHandle handle, String appId)
         throws OperationError {
 
 	System.out.println(new StringBuffer()
@@ -8606,7 +8605,7 @@ public class DirUser_2 implements ARTInterface,
 				.append(DirConfigInfo.ciscoBase).toString());
 	System.out.println(new StringBuffer()
 				.append("AppId == ou=")
-				.append(appIdDN).toString());
+				.append(appId).toString());
         trace.infoTraceEnter("removeMAManager");
         String userId = handle.getUserId();
         String userDN = handle.getUserDN();
@@ -8618,17 +8617,17 @@ public class DirUser_2 implements ARTInterface,
 
         // A null application id is rejected before anything is changed, because the id is
         // lowercased and used to match the profile DN.
-        if(null == appIdDN)
+        if(null == appId)
             throw new OperationError(-5101, "Failed to remove MA Manager");
 
-        String applicationId = appIdDN.toLowerCase();
+        String applicationId = appId.toLowerCase();
         try {
             Vector vector = new Vector();
             updateMAAssistant(handle, vector);
             String s1 = removeMAApplicationProfile(handle.getUserId(), applicationId);
             if(null != s1 && s1.trim().length() > 2) {
                 String s2 = s1.toLowerCase().trim();
-                // Example: appIdDN "MyApp" becomes "myapp", so the profile DN must contain
+                // Example: appId "MyApp" becomes "myapp", so the profile DN must contain
                 // "ou=myapp" as well as the base and "ou=ccn" before the recursive delete runs.
                 if(s2.indexOf(DirConfigInfo.ciscoBase.toLowerCase()) >= 0 && s2.indexOf("ou=ccn") >= 0 && s2.indexOf(new StringBuffer()
     .append("ou=")
@@ -8651,29 +8650,29 @@ public class DirUser_2 implements ARTInterface,
      * Vector element 0 holds the current PIN, which is checked as given. Element 1 holds the new
      * PIN, which is passed through config.decryptPassword and then stored under the "PIN" key.
      */
-    public void resetPIN(String s, Vector vector)
+    public void resetPIN(String userName, Vector pins)
         throws Exception {
         trace.infoTraceEnter("resetPIN");
         // Exactly two elements are required. Any other size, or a null argument, throws
         // OperationError 300 before any authentication is attempted.
-        if(s == null || vector == null || vector.size() != 2) {
+        if(userName == null || pins == null || pins.size() != 2) {
             trace.errorTrace("Operation not supported: parameters passed not proper.");
             throw new OperationError(300, "Operation Not Supported");
         }
-        String s1 = (String)vector.elementAt(0);
+        String currentPIN = (String)pins.elementAt(0);
         trace.infoTrace("Validating Existing PIN  ");
-        if(!AuthenticateUserWithPin(s, s1)) {
+        if(!AuthenticateUserWithPin(userName, currentPIN)) {
             trace.errorTrace("Existing PIN not correct");
             throw new OperationError(1005, "Authentication Failed: Existing PIN not correct.");
         }
-        String s2 = (String)vector.elementAt(1);
-        Hashtable hashtable = new Hashtable();
-        hashtable.put("PIN", config.decryptPassword(s2));
+        String newPIN = (String)pins.elementAt(1);
+        Hashtable changes = new Hashtable();
+        changes.put("PIN", config.decryptPassword(newPIN));
         trace.infoTrace("Updating the pin ");
         // updateUser signals failure by returning -1, and that result is turned into
         // OperationError 2100. Because the PIN check comes first, a wrong current PIN never
         // reaches this update.
-        if(updateUser(s, null, hashtable) == -1) {
+        if(updateUser(userName, null, changes) == -1) {
             trace.errorTrace("Updating the PIN failed");
             throw new OperationError(2100, "Updation of password failed.");
         }
@@ -8684,21 +8683,21 @@ public class DirUser_2 implements ARTInterface,
      * and the new one (element 1) is decrypted and passed as updateUser's password argument with
      * no attribute table.
      */
-    public void resetPassword(String s, Vector vector)
+    public void resetPassword(String userName, Vector passwords)
         throws Exception {
-        if(s == null || vector == null || vector.size() != 2) {
+        if(userName == null || passwords == null || passwords.size() != 2) {
             trace.errorTrace("Operation not supported: parameters passed not proper.");
             throw new OperationError(300, "Operation Not Supported.");
         }
-        String s1 = (String)vector.elementAt(0);
+        String currentPassword = (String)passwords.elementAt(0);
         trace.infoTrace("Validating Existing Password  ");
-        if(!AuthenticateUserWithPassword(s, s1)) {
+        if(!AuthenticateUserWithPassword(userName, currentPassword)) {
             trace.errorTrace("Existing pwd not correct");
             throw new OperationError(1004, "Authentication Failed: Existing passsword not correct.");
         }
-        String s2 = config.decryptPassword((String)vector.elementAt(1));
+        String newPassword = config.decryptPassword((String)passwords.elementAt(1));
         trace.infoTrace("Updating the password ");
-        if(updateUser(s, s2, null) == -1) {
+        if(updateUser(userName, newPassword, null) == -1) {
             trace.errorTrace("Updating the Password failed");
             throw new OperationError(2100, "Updation of password failed.");
         }
@@ -8791,41 +8790,41 @@ public class DirUser_2 implements ARTInterface,
 
     /**
      * Replaces the ciscoCCNatAdminAssistant attribute on the manager's profile entry with the DNs
-     * of the handles in vector. An empty vector removes the attribute instead. Validation failures
+     * of the handles in assistants. An empty Vector removes the attribute instead. Validation failures
      * throw OperationError with codes from -5001 to -5006.
      */
-    public void updateMAAssistant(UserHandle userhandle, Vector vector)
+    public void updateMAAssistant(UserHandle manager, Vector assistants)
         throws OperationError {
 
         trace.infoTraceEnter("updateMAAssistant");
-        String s = "";
+        String profileDN = "";
         try {
-            String userId = userhandle.getUserId();
-            String userDN = userhandle.getUserDN();
+            String userId = manager.getUserId();
+            String userDN = manager.getUserDN();
             if(userId == null ||  userDN == null)
                 throw new OperationError(-5001, "Invalid UserHandle");
 
             if(userId.trim().length() == 0 ||  userDN.trim().length() == 0)
                 throw new OperationError(-5001, "Malformed UserHandle");
 
-            if(vector == null)
+            if(assistants == null)
                 throw new OperationError(-5003, "Null Vector not allowed for the Operation");
             // The entry that gets modified is the user profile DN looked up from the user id, not
             // the DN held in the handle. A null or empty lookup result stops the update.
-            s = getUserProfileDNFromUserId(userhandle.getUserId());
-            if(s == null)
+            profileDN = getUserProfileDNFromUserId(manager.getUserId());
+            if(profileDN == null)
                 throw new OperationError(-5004, "updateMAAssistant failed");
 
-            if(s.length() == 0)
+            if(profileDN.length() == 0)
                 throw new OperationError(-5005, "updateMAAssistant failed");
             trace.infoTraceEnter(new StringBuffer ("Number of Assistants to be added ")
-                    .append(vector.size())
+                    .append(assistants.size())
                     .toString());
             ModificationItem amodificationitem[] = new ModificationItem[1];
-            if(vector.size() > 0) {
-                Enumeration enumeration = vector.elements();
+            if(assistants.size() > 0) {
+                Enumeration enumeration = assistants.elements();
                 int seqNo = 0;
-                int size = vector.size();
+                int size = assistants.size();
                 // The values are written in chunks of DirConfigInfo.chunkSize. Example: 7 handles
                 // with a chunk size of 3 give noOfTimes 2 and rem 1, which is raised to 3 chunks
                 // of sizes 3, 3 and 1.
@@ -8854,17 +8853,17 @@ public class DirUser_2 implements ARTInterface,
                     while(j < chunkSize) {
                         // seqNo runs across all chunks, so each handle is read exactly once. A
                         // null element aborts with -5006.
-                        UserHandle handle1 = (UserHandle)vector.elementAt(seqNo++);
-                        if(handle1 == null)
+                        UserHandle assistant = (UserHandle)assistants.elementAt(seqNo++);
+                        if(assistant == null)
                             throw new OperationError(-5006, "updateMAAssistant failed");
-                        String value = handle1.getUserDN();
+                        String value = assistant.getUserDN();
                         attribute.add(value);
                         trace.infoTrace(new StringBuffer(" ").append(value).append(" ").toString());
                         j++;
                     }
-                    // The first chunk replaces the attribute with its DNs (code 2,
-                    // DirContext.REPLACE_ATTRIBUTE); each later chunk adds its DNs (code 1).
-                    amodificationitem[0] = new ModificationItem(chunkIndex == 0 ? 2 : 1, attribute);
+                    // The first chunk replaces the attribute with its DNs; each later chunk adds its
+                    // DNs.
+                    amodificationitem[0] = new ModificationItem(chunkIndex == 0 ? DirContext.REPLACE_ATTRIBUTE : DirContext.ADD_ATTRIBUTE, attribute);
                     boolean res = false;
                     int countcon = 0;
                     // Only CommunicationException is retried. The first failure reconnects at
@@ -8873,7 +8872,7 @@ public class DirUser_2 implements ARTInterface,
                     // attempts before countcon exceeds the limit.
                     while(!res && countcon <= MAX_TRIES)
                         try {
-                            ctx.modifyAttributes(escapeJNDI(s), amodificationitem);
+                            ctx.modifyAttributes(escapeJNDI(profileDN), amodificationitem);
                             res = true;
                         } catch(CommunicationException commexp) {
                             if(countcon < MAX_TRIES) {
@@ -8895,14 +8894,14 @@ public class DirUser_2 implements ARTInterface,
             } else {
                 try {
                     BasicAttribute basicattribute = new BasicAttribute("ciscoCCNatAdminAssistant");
-                    // Operation code 3 is DirContext.REMOVE_ATTRIBUTE with no values, which
-                    // removes every assistant value stored on the entry.
-                    amodificationitem[0] = new ModificationItem(3, basicattribute);
+                    // Removing the attribute with no values removes every assistant value stored on
+                    // the entry.
+                    amodificationitem[0] = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, basicattribute);
                     boolean res = false;
                     int countcon = 0;
                     while(!res && countcon <= MAX_TRIES)
                         try {
-                            ctx.modifyAttributes(escapeJNDI(s), amodificationitem);
+                            ctx.modifyAttributes(escapeJNDI(profileDN), amodificationitem);
                             res = true;
                         } catch(CommunicationException commexp) {
                             if(countcon < MAX_TRIES) {
@@ -8942,9 +8941,9 @@ public class DirUser_2 implements ARTInterface,
      * Convenience overload that passes an empty Vector as the fourth argument. Callers here check
      * for a -1 return to detect failure.
      */
-    public int updateUser(String s, String s1, Hashtable hashtable)
+    public int updateUser(String userName, String password, Hashtable changes)
             throws Exception {
-            return updateUser(s, s1, hashtable, new Vector());
+            return updateUser(userName, password, changes, new Vector());
     }
 
 
@@ -18774,13 +18773,13 @@ private String dnSearchString(String orgDNStr){
                 if(null == allDevicesAttribute && null != allDevicesAttr && null != profileValues.get("AllDevices"))
                 {
                     Attribute newAttrRemoveAllDevices = new BasicAttribute("ciscoCCNatAllDevices");
-                    mods[modIndex] = new ModificationItem(3, newAttrRemoveAllDevices);
+                    mods[modIndex] = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, newAttrRemoveAllDevices);
                 } else if(null != allDevicesAttribute && null == allDevicesAttr)
                 {
-                	mods[modIndex] = new ModificationItem( 1, allDevicesAttribute );
+                	mods[modIndex] = new ModificationItem( DirContext.ADD_ATTRIBUTE, allDevicesAttribute );
                 } else if(null != allDevicesAttribute && null != allDevicesAttr )
                 {
-                	mods[modIndex] = new ModificationItem( 2, allDevicesAttribute );
+                	mods[modIndex] = new ModificationItem( DirContext.REPLACE_ATTRIBUTE, allDevicesAttribute );
                 }else
                 {
                     modIndex = -1;
@@ -18794,32 +18793,32 @@ private String dnSearchString(String orgDNStr){
 	            	if(null != attr && null != controlDevicesAttribute)
 	                {
 	                    trace.infoTrace("Control Devices (Replace) ");
-	                    mods[++modIndex] = new ModificationItem(2,controlDevicesAttribute);
+	                    mods[++modIndex] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE,controlDevicesAttribute);
 	                } else if(null == attr && null != controlDevicesAttribute)
 	                {
 	                    trace.infoTrace("Control Devices (Add) ");
-	                    mods[++modIndex] = new ModificationItem(1, controlDevicesAttribute);
+	                    mods[++modIndex] = new ModificationItem(DirContext.ADD_ATTRIBUTE, controlDevicesAttribute);
 	                } else if(null != attr && null == controlDevicesAttribute)
 	                {
 	                    trace.infoTrace("Control Devices (Remove) ");
 	                    Attribute newAttr = new BasicAttribute("ciscoCCNatControlDevices");
-	                    mods[++modIndex] = new ModificationItem(3, newAttr);
+	                    mods[++modIndex] = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, newAttr);
 	                }
                 }
                 if(ownedDevicesFlag!=0){
 	                if(null != attr2 && null != ownedDevicesAttribute)
 	                {
 	                    trace.infoTrace("Owned Devices (Replace) ");
-	                    mods[++modIndex] = new ModificationItem(2,ownedDevicesAttribute);
+	                    mods[++modIndex] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE,ownedDevicesAttribute);
 	                } else if(null == attr2 && null != ownedDevicesAttribute)
 	                {
 	                    trace.infoTrace("Owned Devices (Add) ");
-	                    mods[++modIndex] = new ModificationItem(1, ownedDevicesAttribute);
+	                    mods[++modIndex] = new ModificationItem(DirContext.ADD_ATTRIBUTE, ownedDevicesAttribute);
 	                } else if(null != attr2 && null == ownedDevicesAttribute)
 	                {
 	                    trace.infoTrace("Owned Devices (Remove) ");
 	                    Attribute newAttr = new BasicAttribute("ciscoCCNatOwnedDevices");
-	                    mods[++modIndex] = new ModificationItem(3, newAttr);
+	                    mods[++modIndex] = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, newAttr);
 	                }
                 }
                 
@@ -18827,80 +18826,80 @@ private String dnSearchString(String orgDNStr){
 	                if(null != extensionsAttr && null != extensionsAttribute)
 	                {
 	                    trace.infoTrace("Extension (Replace) ");
-	                    mods[++modIndex] = new ModificationItem(2, extensionsAttribute);
+	                    mods[++modIndex] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, extensionsAttribute);
 	                } else if(null == extensionsAttr && null != extensionsAttribute)
 	                {
 	                	trace.infoTrace("Extension (Add) ");
-	                    mods[++modIndex] = new ModificationItem(1, extensionsAttribute);
+	                    mods[++modIndex] = new ModificationItem(DirContext.ADD_ATTRIBUTE, extensionsAttribute);
 	                } else if(null != extensionsAttr && null == extensionsAttribute)
 	                {
 	                    trace.infoTrace("Extension (Remove) ");
 	                    Attribute newAttr = new BasicAttribute("ciscoCCNatExtensions");
-	                    mods[++modIndex] = new ModificationItem(3, newAttr);
+	                    mods[++modIndex] = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, newAttr);
 	                }
                }
                if(aaPromptFlag!=0){
 	                if(null != aaPromptNameAttr && null != aaPromptAttribute)
 	                {
 	                    trace.infoTrace("AA prompt (Replace) ");
-	                    mods[++modIndex] = new ModificationItem(2, aaPromptAttribute);
+	                    mods[++modIndex] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, aaPromptAttribute);
 	                } else if(null == aaPromptNameAttr && null != aaPromptAttribute)
 	                {
 	                    trace.infoTrace("AA prompt (Add) ");
-	                    mods[++modIndex] = new ModificationItem(1, aaPromptAttribute);
+	                    mods[++modIndex] = new ModificationItem(DirContext.ADD_ATTRIBUTE, aaPromptAttribute);
 	                } else if(null != aaPromptNameAttr && null == aaPromptAttribute)
 	                {
 	                    trace.infoTrace("AA prompt (Remove) ");
 	                    Attribute newAttr = new BasicAttribute("ciscoCCNatAAPromptName");
-	                    mods[++modIndex] = new ModificationItem(3, newAttr);
+	                    mods[++modIndex] = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, newAttr);
 	                }
                }
                if(aaKeyPadMappingFlag!=0){
 	                if(null != aaKeyPadMappingAttr && null != aaKeypadAttribute)
 	                {
 	                    trace.infoTrace("AA Keypad Mapping (Replace) ");
-	                    mods[++modIndex] = new ModificationItem(2,aaKeypadAttribute);
+	                    mods[++modIndex] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE,aaKeypadAttribute);
 	                } else if(null == aaKeyPadMappingAttr && null != aaKeypadAttribute)
 	                {
 	                    trace.infoTrace("AA Keypad Mapping (Add) ");
-	                    mods[++modIndex] = new ModificationItem(1,aaKeypadAttribute);
+	                    mods[++modIndex] = new ModificationItem(DirContext.ADD_ATTRIBUTE,aaKeypadAttribute);
 	                } else if(null != aaKeyPadMappingAttr && null == aaKeypadAttribute)
 	                {
 	                    trace.infoTrace("AA Keypad Mapping (Remove) ");
 	                    Attribute newAttr = new BasicAttribute("ciscoCCNatAAKeyPadMapping");
-	                    mods[++modIndex] = new ModificationItem(3, newAttr);
+	                    mods[++modIndex] = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, newAttr);
 	                }
                }
                if(associatedPCFlag!=0){
 	                if(null != associatedPCAttr && null != associatedPCAttribute)
 	                {
 	                    trace.infoTrace("Asscoiated PC (Replace) ");
-	                    mods[++modIndex] = new ModificationItem(2,associatedPCAttribute);
+	                    mods[++modIndex] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE,associatedPCAttribute);
 	                } else if(null == associatedPCAttr && null != associatedPCAttribute)
 	                {
 	                    trace.infoTrace("Asscoiated PC (Add) ");
-	                    mods[++modIndex] = new ModificationItem(1,associatedPCAttribute);
+	                    mods[++modIndex] = new ModificationItem(DirContext.ADD_ATTRIBUTE,associatedPCAttribute);
 	                } else if(null != associatedPCAttr && null == associatedPCAttribute)
 	                {
 	                    trace.infoTrace("Asscoiated PC (Remove) ");
 	                    Attribute newAttr = new BasicAttribute("ciscoCCNatAssociatedPC");
-	                    mods[++modIndex] = new ModificationItem(3, newAttr);
+	                    mods[++modIndex] = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, newAttr);
 	                }
                }
                if(iaqFlag!=0){
 	                if(null != iaqExtensionAttr && null != iaqExtensionAttribute)
 	                {
 	                    trace.infoTrace("IAQ Flag (Replace) ");
-	                    mods[++modIndex] = new ModificationItem(2,iaqExtensionAttribute);
+	                    mods[++modIndex] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE,iaqExtensionAttribute);
 	                } else if(null == iaqExtensionAttr && null != iaqExtensionAttribute)
 	                {
 	                    trace.infoTrace("IAQ Flag (Add) ");
-	                    mods[++modIndex] = new ModificationItem(1,iaqExtensionAttribute);
+	                    mods[++modIndex] = new ModificationItem(DirContext.ADD_ATTRIBUTE,iaqExtensionAttribute);
 	                } else if(null != iaqExtensionAttr && null == iaqExtensionAttribute)
 	                {
 	                    trace.infoTrace("IAQ Flag (Remove) ");
 	                    Attribute newAttr = new BasicAttribute("ciscoCCNatIAQExtension");
-	                    mods[++modIndex] = new ModificationItem(3, newAttr);
+	                    mods[++modIndex] = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, newAttr);
 	                }
                }
                // The CTI block depends on ctiEnableFlagModifyFlag instead of an int flag, because
@@ -18914,19 +18913,19 @@ private String dnSearchString(String orgDNStr){
                     {
                         trace.infoTrace("CTI Enable Flag (Replace) ");
                         
-                        mods[++modIndex] = new ModificationItem(2,
+                        mods[++modIndex] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE,
                                 ctiEnableFlagAttribute);
                     } else if(null == ctiEnableFlagAttr && null != ctiEnableFlagAttribute)
                     {
                         trace.infoTrace("CTI Enable Flag (Add) ");
-                        mods[++modIndex] = new ModificationItem(1,
+                        mods[++modIndex] = new ModificationItem(DirContext.ADD_ATTRIBUTE,
                                 ctiEnableFlagAttribute);
                     } else if(null != ctiEnableFlagAttr && null == ctiEnableFlagAttribute)
                     {
                         trace.infoTrace("CTI Enable Flag (Remove) ");
                         Attribute newAttr = new BasicAttribute("ciscoCCNatCTIUseEnabled"
                                 );
-                        mods[++modIndex] = new ModificationItem(3, newAttr);
+                        mods[++modIndex] = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, newAttr);
                     }
                 }
 
@@ -18934,17 +18933,17 @@ private String dnSearchString(String orgDNStr){
 	                if(null != authProxyAttr && null != authProxyAttribute)
 	                {
 	                    trace.infoTrace("Authentication Proxy Rights (Replace) ");
-	                    mods[++modIndex] = new ModificationItem(2, authProxyAttribute);
+	                    mods[++modIndex] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, authProxyAttribute);
 	                } else if(null == authProxyAttr && null != authProxyAttribute)
 	                {
 	                    trace.infoTrace("Authentication Proxy Rights (ADD) ");
-	                    mods[++modIndex] = new ModificationItem(1, authProxyAttribute);
+	                    mods[++modIndex] = new ModificationItem(DirContext.ADD_ATTRIBUTE, authProxyAttribute);
 	                } else if(null != authProxyAttr && null == authProxyAttribute)
 	                {
 	                    trace.infoTrace("Authentication Proxy Rights (REMOVE) ");
 	                    Attribute newAttr = new BasicAttribute("ciscoCCNatAuthenticationProxyRights"
 	                    );
-	                    mods[++modIndex] = new ModificationItem(3, newAttr);
+	                    mods[++modIndex] = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, newAttr);
 	                }
                 }
 
@@ -18952,16 +18951,16 @@ private String dnSearchString(String orgDNStr){
 	                if(null != defaultDeviceProfileAttr && null != defaultDeviceProfileAttribute)
 	                {
 	                    trace.infoTrace("DeviceProfile (Replace) ");
-	                    mods[++modIndex] = new ModificationItem(2, defaultDeviceProfileAttribute);
+	                    mods[++modIndex] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, defaultDeviceProfileAttribute);
 	                } else if(null == defaultDeviceProfileAttr && null != defaultDeviceProfileAttribute)
 	                {
 	                    trace.infoTrace("DeviceProfile (ADD) ");
-	                    mods[++modIndex] = new ModificationItem(1, defaultDeviceProfileAttribute);
+	                    mods[++modIndex] = new ModificationItem(DirContext.ADD_ATTRIBUTE, defaultDeviceProfileAttribute);
 	                } else if(null != defaultDeviceProfileAttr && null == defaultDeviceProfileAttribute)
 	                {
 	                    trace.infoTrace("DeviceProfile (REMOVE) ");
 	                    Attribute newAttr = new BasicAttribute("ciscoCCNatDefaultDeviceProfile");
-	                    mods[++modIndex] = new ModificationItem(3, newAttr);
+	                    mods[++modIndex] = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, newAttr);
 	                }
                 }
 
@@ -18971,7 +18970,7 @@ private String dnSearchString(String orgDNStr){
                 if(pinFlag!=0  && pinAttribute != null)
                 {
                     trace.infoTrace("PIN  (Replace) ");
-                    mods[++modIndex] = new ModificationItem(2, pinAttribute);
+                    mods[++modIndex] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, pinAttribute);
                 }
 
                 
@@ -18979,16 +18978,16 @@ private String dnSearchString(String orgDNStr){
 	                if(null != deviceProfileAttr && null != deviceProfileAttribute)
 	                {
 	                    trace.infoTrace("lisOfDeviceProfiles  (Replace) ");
-	                    mods[++modIndex] = new ModificationItem(2, deviceProfileAttribute);
+	                    mods[++modIndex] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, deviceProfileAttribute);
 	                } else if(null == deviceProfileAttr && null != deviceProfileAttribute)
 	                {
 	                    trace.infoTrace("lisOfDeviceProfiles  (ADD) ");
-	                    mods[++modIndex] = new ModificationItem(1, deviceProfileAttribute);
+	                    mods[++modIndex] = new ModificationItem(DirContext.ADD_ATTRIBUTE, deviceProfileAttribute);
 	                } else if(null != deviceProfileAttr && null == deviceProfileAttribute)
 	                {
 	                    trace.infoTrace("lisOfDeviceProfiles  (REMOVE) ");
 	                    Attribute newAttr = new BasicAttribute("ciscoCCNatDeviceProfile");
-	                    mods[++modIndex] = new ModificationItem(3, newAttr);
+	                    mods[++modIndex] = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, newAttr);
 	                }
                 }
                 
@@ -18996,32 +18995,32 @@ private String dnSearchString(String orgDNStr){
 	                if(null != CallParkAttr && null != callParkAttribute)
 	                {
 	                    trace.infoTrace("Call Park (Replace) ");
-	                    mods[++modIndex] = new ModificationItem(2, callParkAttribute);
+	                    mods[++modIndex] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, callParkAttribute);
 	                } else if(null == CallParkAttr && null != callParkAttribute)
 	                {
 	                    trace.infoTrace("Call Park(Add) ");
-	                    mods[++modIndex] = new ModificationItem(1, callParkAttribute);
+	                    mods[++modIndex] = new ModificationItem(DirContext.ADD_ATTRIBUTE, callParkAttribute);
 	                } else if(null != CallParkAttr && null == callParkAttribute)
 	                {
 	                    trace.infoTrace("Call Park (Remove) ");
 	                    Attribute newAttr = new BasicAttribute("ciscoCCNatCallParkRetrieval");
-	                    mods[++modIndex] = new ModificationItem(3, newAttr);
+	                    mods[++modIndex] = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, newAttr);
 	                }
                }
                if(callingNumberModFlag!=0){
  	                if(null != CallingNumberModAllowedAttr && null != callingNumberAttribute)
  	                {
  	                    trace.infoTrace("CallingNumberModAllowed (Replace) ");
- 	                    mods[++modIndex] = new ModificationItem(2, callingNumberAttribute);
+ 	                    mods[++modIndex] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, callingNumberAttribute);
  	                } else if(null == CallingNumberModAllowedAttr && null != callingNumberAttribute)
  	                {
  	                    trace.infoTrace("CallingNumberModAllowed(Add) ");
- 	                    mods[++modIndex] = new ModificationItem(1, callingNumberAttribute);
+ 	                    mods[++modIndex] = new ModificationItem(DirContext.ADD_ATTRIBUTE, callingNumberAttribute);
  	                } else if(null != CallingNumberModAllowedAttr && null == callingNumberAttribute)
  	                {
  	                    trace.infoTrace("CallingNumberModAllowed (Remove) ");
  	                    Attribute newAttr = new BasicAttribute("ciscoCCNatCallingNumModAllowed");
- 	                    mods[++modIndex] = new ModificationItem(3, newAttr);
+ 	                    mods[++modIndex] = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, newAttr);
  	                }
                } 
                     

@@ -4,12 +4,12 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Every method reports failure through OperationError. Users are named by UserHandle, while the
- * managers and assistants being removed are named by id strings.
+ * Every method reports failure through OperationError. Users are named by UserHandle, and the
+ * application whose manager or assistant role is removed by its id string.
  */
 public interface ManagerAssistantDirectoryInterface  {
     
-    void                   updateMAAssistant(UserHandle assistant, Vector managersInfo) throws OperationError;
+    void                   updateMAAssistant(UserHandle manager, Vector assistants) throws OperationError;
     Vector             getMAAssistant(UserHandle manager) throws OperationError;
     Vector                  getMAManager(UserHandle assistant) throws OperationError;
     Hashtable           getAllMAAssistants(Vector managersList) throws OperationError;
@@ -22,8 +22,8 @@ public interface ManagerAssistantDirectoryInterface  {
      * Returns the photo as raw bytes.
      */
     byte[]      getPhoto( UserHandle userHandle ) throws OperationError;
-    void                   removeMAAssistant(UserHandle manager, String assistantId) throws OperationError;
-    void                   removeMAManager(UserHandle assistant, String managerId) throws OperationError;
+    void                   removeMAAssistant(UserHandle assistant, String applicationId) throws OperationError;
+    void                   removeMAManager(UserHandle manager, String applicationId) throws OperationError;
 };
 
 // end of ManagerAssistantDirectoryInterface
