@@ -163,19 +163,19 @@ class DirConfigInfo  {
 			args[0] = LDAP_URL;
 
 			try {                   
-				String[] temp = (String[])method.invoke(rkeyTemp,args);
+				String[] urls = (String[])method.invoke(rkeyTemp,args);
 				int ip = 0;
-				boolean temp1 = false;
-				int temp2 = temp.length;
-				// runs until reading past the end of the array sets temp1
-				while ((temp1==false) || (ip<temp2))                            
+				boolean pastEnd = false;
+				int urlCount = urls.length;
+				// runs until reading past the end of the array sets pastEnd
+				while ((pastEnd==false) || (ip<urlCount))                            
 				{
 					try {                                            
-						ldapURLS.addElement(temp[ip]);                                       
+						ldapURLS.addElement(urls[ip]);                                       
 						ip++;
 					}
 					catch (ArrayIndexOutOfBoundsException ae2) {
-						temp1 = true;
+						pastEnd = true;
 					}
 				}
 			}
@@ -535,9 +535,9 @@ class DirConfigInfo  {
 
                 attribute = attributesVal.get("ciscoCCNatPasswordLength");
                 if (null != attribute) {
-                        String temp2 = (String)attribute.get();
-                        if (null != temp2) {
-                            valPasswordLength = (new Integer(temp2)).intValue();
+                        String value = (String)attribute.get();
+                        if (null != value) {
+                            valPasswordLength = (new Integer(value)).intValue();
                         } else {
 		            valPasswordLength = 4; // defaulting to 4
 			}
@@ -548,9 +548,9 @@ class DirConfigInfo  {
 		// chunking
                 attribute = attributesVal.get("ciscoCCNatChunkSize");
                 if (null != attribute) {
-                        String temp2 = (String)attribute.get();
-                        if (null != temp2) {
-                            chunkSize = (new Integer(temp2)).intValue();
+                        String value = (String)attribute.get();
+                        if (null != value) {
+                            chunkSize = (new Integer(value)).intValue();
                         } else {
 		            chunkSize = 250; // defaulting to 250 
 			}

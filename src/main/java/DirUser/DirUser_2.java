@@ -5807,13 +5807,13 @@ public class DirUser_2 implements ARTInterface,
                         return "";
                     }
 	
-		            Attribute obj51 = Attrs.get("givenName");
-		            if (obj51 != null)
-		            firstName = ((String)((obj51).get()));
+		            Attribute givenNameAttr = Attrs.get("givenName");
+		            if (givenNameAttr != null)
+		            firstName = (String) givenNameAttr.get();
 		
-		            Attribute obj52 = Attrs.get("sn");
-		            if (obj52 != null)
-		            lastName = ((String)((obj52).get()));
+		            Attribute snAttr = Attrs.get("sn");
+		            if (snAttr != null)
+		            lastName = (String) snAttr.get();
           		
 		            fullName = firstName +" "+ lastName ;
                 } // END IF SR!= null
@@ -5912,14 +5912,14 @@ public class DirUser_2 implements ARTInterface,
                     if(ablistattrs == null)
                     continue;
 		    
-                    Attribute obj51 = ablistattrs.get("givenName");
+                    Attribute givenNameAttr = ablistattrs.get("givenName");
                     firstName = "";
-                    if (obj51 != null)
-                    firstName = ((String)((obj51).get()));
-                    Attribute obj52 = ablistattrs.get("sn");
+                    if (givenNameAttr != null)
+                    firstName = (String) givenNameAttr.get();
+                    Attribute snAttr = ablistattrs.get("sn");
                     lastName = "";
-                    if (obj52 != null)
-                    lastName = ((String)((obj52).get()));
+                    if (snAttr != null)
+                    lastName = (String) snAttr.get();
                     fullName = firstName +" "+ lastName;
                     nameVector.addElement(new String(fullName));
                 }
@@ -7936,10 +7936,10 @@ public class DirUser_2 implements ARTInterface,
 	    		inIter %= keyLen;
 	    		int temp = arrayPw[i]^arrayKey[inIter];
 	    		inIter++;
-	    		int temp1 = temp>>4 ;
-	    		int temp2 = temp & 0xF;
-	    		newString += Integer.toHexString(temp1);
-	    		newString += Integer.toHexString(temp2);
+	    		int highNibble = temp>>4 ;
+	    		int lowNibble = temp & 0xF;
+	    		newString += Integer.toHexString(highNibble);
+	    		newString += Integer.toHexString(lowNibble);
 			}
 		}
 
@@ -8074,9 +8074,9 @@ public class DirUser_2 implements ARTInterface,
 				dname += "//";
 				dname += st.nextToken();
 				dname += "/";
-				String temp2 = st.nextToken("").substring(1);
-				temp2 = replaceString (temp2, "/", "\\/");
-				dname += temp2;
+				String entryDN = st.nextToken("").substring(1);
+				entryDN = replaceString (entryDN, "/", "\\/");
+				dname += entryDN;
 
 				ret = dname;
 			}
@@ -8820,7 +8820,7 @@ public class DirUser_2 implements ARTInterface,
             trace.infoTraceEnter(new StringBuffer ("Number of Assistants to be added ")
                     .append(assistants.size())
                     .toString());
-            ModificationItem amodificationitem[] = new ModificationItem[1];
+            ModificationItem mods[] = new ModificationItem[1];
             if(assistants.size() > 0) {
                 Enumeration enumeration = assistants.elements();
                 int seqNo = 0;
@@ -8863,7 +8863,7 @@ public class DirUser_2 implements ARTInterface,
                     }
                     // The first chunk replaces the attribute with its DNs; each later chunk adds its
                     // DNs.
-                    amodificationitem[0] = new ModificationItem(chunkIndex == 0 ? DirContext.REPLACE_ATTRIBUTE : DirContext.ADD_ATTRIBUTE, attribute);
+                    mods[0] = new ModificationItem(chunkIndex == 0 ? DirContext.REPLACE_ATTRIBUTE : DirContext.ADD_ATTRIBUTE, attribute);
                     boolean res = false;
                     int countcon = 0;
                     // Only CommunicationException is retried. The first failure reconnects at
@@ -8872,7 +8872,7 @@ public class DirUser_2 implements ARTInterface,
                     // attempts before countcon exceeds the limit.
                     while(!res && countcon <= MAX_TRIES)
                         try {
-                            ctx.modifyAttributes(escapeJNDI(profileDN), amodificationitem);
+                            ctx.modifyAttributes(escapeJNDI(profileDN), mods);
                             res = true;
                         } catch(CommunicationException commexp) {
                             if(countcon < MAX_TRIES) {
@@ -8896,12 +8896,12 @@ public class DirUser_2 implements ARTInterface,
                     BasicAttribute basicattribute = new BasicAttribute("ciscoCCNatAdminAssistant");
                     // Removing the attribute with no values removes every assistant value stored on
                     // the entry.
-                    amodificationitem[0] = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, basicattribute);
+                    mods[0] = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, basicattribute);
                     boolean res = false;
                     int countcon = 0;
                     while(!res && countcon <= MAX_TRIES)
                         try {
-                            ctx.modifyAttributes(escapeJNDI(profileDN), amodificationitem);
+                            ctx.modifyAttributes(escapeJNDI(profileDN), mods);
                             res = true;
                         } catch(CommunicationException commexp) {
                             if(countcon < MAX_TRIES) {
@@ -15881,7 +15881,7 @@ private String dnSearchString(String orgDNStr){
     String  appProfDN = new String("");
     String  appProfDN1 = "";
     String  userProfDN = "";
-    String  obj = "";
+    String  lowerValue = "";
     String  appProfName1 = "";
 
     NamingEnumeration namingEnum = null, namingEnum1 = null;
@@ -16056,14 +16056,14 @@ private String dnSearchString(String orgDNStr){
                     // so "Sales" does not match "ou=salesteam,...".
                     while(null != nes && nes.hasMore()){
                       String value = (String)nes.nextElement();
-                      obj = value.toLowerCase();
+                      lowerValue = value.toLowerCase();
                       appProfName1 = appProfName.toLowerCase();
-                      if(obj.startsWith(new StringBuffer()
+                      if(lowerValue.startsWith(new StringBuffer()
                                   .append("ou=")
                                   .append(appProfName1)
                                   .append(",")
                                   .toString())){
-                        appProfDN = obj;
+                        appProfDN = lowerValue;
                       }
                       else newApp.add(value);
                     }

@@ -69,10 +69,10 @@ public class URLDecoder {
 	    for (int j = startPcnt; j < p; j+=3){
 
 		// A pair that is not valid hex is dropped without advancing bufi.
-		String s2 = s.substring(j+1,j+3);
+		String hex = s.substring(j+1,j+3);
 
 		try {
-		    buf[bufi] = (byte)Integer.parseInt(s2,16);
+		    buf[bufi] = (byte)Integer.parseInt(hex,16);
 		    bufi++;
 		} catch (NumberFormatException nfe) {
 		    // ignore invalid sequences...
