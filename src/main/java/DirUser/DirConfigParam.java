@@ -2224,7 +2224,7 @@ public int getConfigParam(String nodeName, String baseName, Hashtable results)th
       trace.infoTraceEnter ("makeConnection");
 
       env = new Hashtable(5,0.75f);
-        env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+        env.put(Context.INITIAL_CONTEXT_FACTORY, DirConfigInfo.INITIAL_CONTEXT);
         env.put(Context.PROVIDER_URL, DirConfigInfo.ldapURL);
         env.put(Context.SECURITY_AUTHENTICATION, "simple");
         env.put(Context.SECURITY_PRINCIPAL, DirConfigInfo.dn);

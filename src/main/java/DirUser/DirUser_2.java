@@ -139,7 +139,7 @@ public class DirUser_2 implements ARTInterface,
 
         env = new Hashtable(5, 0.75f);
 
-        env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+        env.put(Context.INITIAL_CONTEXT_FACTORY, DirConfigInfo.INITIAL_CONTEXT);
 
         // Simple bind with the configured DN and password. The provider follows referrals, and
         // userPassword;hash-md5 and configuration blob values come back as byte arrays rather
@@ -6978,7 +6978,7 @@ public class DirUser_2 implements ARTInterface,
         Hashtable env = new Hashtable(5, 0.75f);
         // This separate environment makes the bind with the caller's DN and password on its own
         // context and never touches the shared ctx.
-        env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+        env.put(Context.INITIAL_CONTEXT_FACTORY, DirConfigInfo.INITIAL_CONTEXT);
         env.put(Context.PROVIDER_URL, DirConfigInfo.ldapURL);
         env.put(Context.SECURITY_AUTHENTICATION, "simple");
         env.put(Context.SECURITY_PRINCIPAL, dn);
@@ -8434,7 +8434,7 @@ public class DirUser_2 implements ARTInterface,
 
 	public int minimumForUnique( String String , String UIDName) throws Exception
 	{
-             String Name = UIDName+"-CCNProfile";
+             String Name = UIDName+CCN_PROFILE_EXTENSION;
              String mapping = getMapping(String);
 
              String[]  allNameKeyMappings = getAllKeyMappings(Name);
@@ -11159,7 +11159,7 @@ public class DirUser_2 implements ARTInterface,
 					// connection
 					Hashtable env = new Hashtable(5, 0.75f);
 					// We are going to use the Sun JNDI LDAP service provider
-					env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+					env.put(Context.INITIAL_CONTEXT_FACTORY, DirConfigInfo.INITIAL_CONTEXT);
 					// Specify the directory URL we want to work with
 					env.put(Context.PROVIDER_URL, DirConfigInfo.ldapURL);
 					// Simple authentication
@@ -11220,7 +11220,7 @@ public class DirUser_2 implements ARTInterface,
 
 		try
 		{
-			attrStr = new DirUser_2().verifyProfile( pAttrStr, "-CCNProfile", fullName);
+			attrStr = new DirUser_2().verifyProfile( pAttrStr, CCN_PROFILE_EXTENSION, fullName);
 		}
 		catch(Exception ex)
 		{
@@ -11239,7 +11239,7 @@ public class DirUser_2 implements ARTInterface,
 		String attrStr = "";
 		try
 		{
-			attrStr = (new DirUser_2()).verifyProfile( pAttrStr, "-profile", fullName);
+			attrStr = (new DirUser_2()).verifyProfile( pAttrStr, USER_PROFILE_EXTENSION, fullName);
 		}
 		catch(Exception ex)
 		{
@@ -14756,7 +14756,7 @@ private boolean authenticateUser(final String uid, final String pwd) {
     // Set up the environment for creating the initial context
     boolean ret = false;
     Hashtable env = new Hashtable(5,0.75f);
-    env.put(Context.INITIAL_CONTEXT_FACTORY,"com.sun.jndi.ldap.LdapCtxFactory");
+    env.put(Context.INITIAL_CONTEXT_FACTORY, DirConfigInfo.INITIAL_CONTEXT);
     String userName="";
 
 
@@ -15665,7 +15665,7 @@ private String dnSearchString(String orgDNStr){
         // The env Hashtable is rebuilt on each attempt, so only the URL differs between servers;
         // the bind DN, password and SSL flag come from static DirConfigInfo fields.
         env = new Hashtable(5,0.75f);
-        env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+        env.put(Context.INITIAL_CONTEXT_FACTORY, DirConfigInfo.INITIAL_CONTEXT);
         env.put(Context.PROVIDER_URL, url);
         env.put(Context.SECURITY_AUTHENTICATION, "simple");
         env.put(Context.SECURITY_PRINCIPAL, DirConfigInfo.dn);
