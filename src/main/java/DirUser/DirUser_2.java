@@ -76,7 +76,7 @@ public class DirUser_2 implements ARTInterface,
 	 */
 	private static String SYSTEM_USER = "";
 
-	private Boolean				ctx1Flag = new Boolean(true);
+	private Boolean				pagedCtxLock = new Boolean(true);
 
     private DirConfigInfo		config;
 
@@ -85,7 +85,7 @@ public class DirUser_2 implements ARTInterface,
 	 * makeConnection before trying again with it.
 	 */
 	private DirContext			ctx = null;
-	private LdapContext			ctx1 = null;
+	private LdapContext			pagedCtx = null;
 
 	private Hashtable			env;
 	private Hashtable			deviceTableByDesc = null;
@@ -8459,8 +8459,8 @@ public class DirUser_2 implements ARTInterface,
  * detaching assistants from managers and deleting their application profiles, resetting a PIN or
  * password after checking the current one, paged searches, and writing a manager's assistant list.
  * Two connections are shared per instance: ctx carries modifications and is re-established through
- * makeConnection after communication failures, while ctx1 is created lazily for paged searches and
- * is only touched while holding the ctx1Flag lock. The removal methods must run their steps in
+ * makeConnection after communication failures, while pagedCtx is created lazily for paged
+ * searches and is only touched while holding pagedCtxLock. The removal methods must run their steps in
  * order: rewrite assistant lists through updateMAAssistant first, then remove the application
  * profile, and only then delete the profile subtree when its DN matches the expected branch.
  */
@@ -8704,26 +8704,26 @@ public class DirUser_2 implements ARTInterface,
         trace.infoTraceExit("resetPassword");
     }
     /**
-     * Runs a paged search on ctx1 with 500 entries per page and stops once
+     * Runs a paged search on pagedCtx with 500 entries per page and stops once
      * DirConfigInfo.max_search_entries entries have been collected. One Boolean is appended to
      * result, true when the limit was reached, which tells the caller the results may be
-     * truncated. The whole search holds the ctx1Flag lock, so the request controls and cookie of
+     * truncated. The whole search holds pagedCtxLock, so the request controls and cookie of
      * one paged search cannot interleave with those of another.
      */
     public NamingEnumeration searchInternal(String ctxDN, String filter, SearchControls searchctrls, Vector result) throws Exception  {
             int count = 0;
             int pageSize = 500;
             byte[] cookie = null;
-            synchronized(ctx1Flag) {
+            synchronized(pagedCtxLock) {
             try {
-            if(null == ctx1) {
-                ctx1 = new InitialLdapContext(env, null);
-                ctx1.setRequestControls(new Control[] { new PagedResultsControl(pageSize)});
+            if(null == pagedCtx) {
+                pagedCtx = new InitialLdapContext(env, null);
+                pagedCtx.setRequestControls(new Control[] { new PagedResultsControl(pageSize)});
             }
                NamingEnumeration r = null;
                DirSearchObject results = new DirSearchObject();
                do {
-               r = ctx1.search(ctxDN, filter, searchctrls);
+               r = pagedCtx.search(ctxDN, filter, searchctrls);
                // count accumulates across pages. Example: with a limit of 1200, pages of 500 bring
                // count to 500 and then 1000, and the third page stops at 1200, so true is
                // reported.
@@ -8734,8 +8734,8 @@ public class DirUser_2 implements ARTInterface,
                }
                    // The cookie from the server's response control is fed back into the next
                    // request. A null or empty cookie means the last page has been read.
-                   cookie = parseControls(ctx1.getResponseControls());
-                   ctx1.setRequestControls(new Control[] { new PagedResultsControl(pageSize, cookie,true) });
+                   cookie = parseControls(pagedCtx.getResponseControls());
+                   pagedCtx.setRequestControls(new Control[] { new PagedResultsControl(pageSize, cookie,true) });
                } while(null != cookie && cookie.length != 0 && count < DirConfigInfo.max_search_entries);
                if(count >= DirConfigInfo.max_search_entries)
                        result.addElement(new Boolean(true));
@@ -8759,22 +8759,22 @@ public class DirUser_2 implements ARTInterface,
     public NamingEnumeration searchInternalExact(String ctxDN, String filter, SearchControls searchctrls) throws Exception  {
             int pageSize = 500;
             byte[] cookie = null;
-            synchronized(ctx1Flag) {
-            if(null == ctx1) {
+            synchronized(pagedCtxLock) {
+            if(null == pagedCtx) {
                 trace.infoTrace("ctx1 connection is null and new connection is getting allocated");
-                ctx1 = new InitialLdapContext(env, null);
-                ctx1.setRequestControls(new Control[] { new PagedResultsControl(pageSize)});
+                pagedCtx = new InitialLdapContext(env, null);
+                pagedCtx.setRequestControls(new Control[] { new PagedResultsControl(pageSize)});
             }
                NamingEnumeration r = null;
                DirSearchObject results = new DirSearchObject();
                do {
-               r = ctx1.search(ctxDN, filter, searchctrls);
+               r = pagedCtx.search(ctxDN, filter, searchctrls);
                while(r != null && r.hasMore()) {
                    Object obj = r.next();
                    results.appendObject(obj);
                }
-                   cookie = parseControls(ctx1.getResponseControls());
-                   ctx1.setRequestControls(new Control[] { new PagedResultsControl(pageSize, cookie,true) });
+                   cookie = parseControls(pagedCtx.getResponseControls());
+                   pagedCtx.setRequestControls(new Control[] { new PagedResultsControl(pageSize, cookie,true) });
                } while(null != cookie && cookie.length != 0);
                return results;
             }
@@ -15713,10 +15713,10 @@ private String dnSearchString(String orgDNStr){
                 makeConnection();
             }
         }
-        if (null != ctx1)
+        if (null != pagedCtx)
         {
-            ctx1.close();
-            ctx1=null;
+            pagedCtx.close();
+            pagedCtx=null;
         }
         trace.infoTrace("Returning. ldapURLIndex :" +ldapURLIndex +
                         " currURLIndex: " + currURLIndex );
