@@ -8622,19 +8622,19 @@ public class DirUser_2 implements ARTInterface,
 
         String applicationId = appId.toLowerCase();
         try {
-            Vector vector = new Vector();
-            updateMAAssistant(handle, vector);
-            String s1 = removeMAApplicationProfile(handle.getUserId(), applicationId);
-            if(null != s1 && s1.trim().length() > 2) {
-                String s2 = s1.toLowerCase().trim();
+            Vector noAssistants = new Vector();
+            updateMAAssistant(handle, noAssistants);
+            String profileDN = removeMAApplicationProfile(handle.getUserId(), applicationId);
+            if(null != profileDN && profileDN.trim().length() > 2) {
+                String lowerProfileDN = profileDN.toLowerCase().trim();
                 // Example: appId "MyApp" becomes "myapp", so the profile DN must contain
                 // "ou=myapp" as well as the base and "ou=ccn" before the recursive delete runs.
-                if(s2.indexOf(DirConfigInfo.ciscoBase.toLowerCase()) >= 0 && s2.indexOf("ou=ccn") >= 0 && s2.indexOf(new StringBuffer()
+                if(lowerProfileDN.indexOf(DirConfigInfo.ciscoBase.toLowerCase()) >= 0 && lowerProfileDN.indexOf("ou=ccn") >= 0 && lowerProfileDN.indexOf(new StringBuffer()
     .append("ou=")
     .append(applicationId)
     .toString()) >= 0) {
                     trace.infoTrace("Calling Recursive Delete ....");
-                    recursiveDel(escapeJNDI(s1));
+                    recursiveDel(escapeJNDI(profileDN));
                     trace.infoTrace("Recursive Delete successful....");
                 }
             }
