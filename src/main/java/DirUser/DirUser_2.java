@@ -6219,7 +6219,8 @@ public class DirUser_2 implements ARTInterface,
                         appProfName = new String("");
                         applicationProfile = "";
                         // Values are scanned in the order the directory returns them.
-                        AppProfile = (null == att6.get("ciscoatAppProfile")) ? null : att6.get("ciscoatAppProfile").getAll();
+                        Attribute appProfileAttr = att6.get("ciscoatAppProfile");
+                        AppProfile = (null == appProfileAttr) ? null : appProfileAttr.getAll();
                         // use the first application profile that is a CCN profile
                         while (null != AppProfile && AppProfile.hasMoreElements()) {
                             appProfName = (String) AppProfile.nextElement();
@@ -7333,7 +7334,8 @@ public class DirUser_2 implements ARTInterface,
             // Completes (&(objectclass=<group class>)(cn=<escaped group>)(member=<user DN>)), so
             // only a group that holds the user matches. filter1 is reused later to hold the found
             // entry's name.
-            filter1 = filter1 + "(cn=" + escapeFilter(group) + ")(member=" + escapeFilter(getDNForUserId(uid)) + "))";
+            String userDN = getDNForUserId(uid);
+            filter1 = filter1 + "(cn=" + escapeFilter(group) + ")(member=" + escapeFilter(userDN) + "))";
             filter = filter + filter1;
             // Search the whole subtree
             sc1.setSearchScope(SearchControls.SUBTREE_SCOPE);
@@ -7422,7 +7424,7 @@ public class DirUser_2 implements ARTInterface,
                 // REMOVE_ATTRIBUTE with a value deletes just that value. Otherwise the group entry
                 // is deleted with destroySubcontext, which is not wrapped in a retry loop.
                 if (count > 1) {
-                    member = new BasicAttribute("member", getDNForUserId(uid));
+                    member = new BasicAttribute("member", userDN);
                     ModificationItem[] mods = new ModificationItem[1];
                     mods[0] = new ModificationItem(DirContext.REMOVE_ATTRIBUTE, member);
                     //make sure that modify attr is carried out
